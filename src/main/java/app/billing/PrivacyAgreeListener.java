@@ -1,0 +1,39 @@
+package app.billing;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.view.View;
+
+import app.fenrenor.StepTwoActivity;
+
+public final class PrivacyAgreeListener implements View.OnClickListener {
+    public final StepTwoActivity activity;
+    public final int requestCode;
+
+    public PrivacyAgreeListener(StepTwoActivity stepTwoActivity, int i) {
+        this.activity = stepTwoActivity;
+        this.requestCode = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        view.startAnimation(this.activity.clickAnimation);
+        SharedPreferences.Editor edit = this.activity.prefs.edit();
+        edit.putBoolean("isPrivacyAlreadyPoppedUp", true);
+        edit.putBoolean("isUserAgreeToPrivacy", true);
+        edit.apply();
+        // apply() updates the in-memory values at once, so this read returns the true just
+        // written.
+        this.activity.isPrivacyAccepted = this.activity.prefs.getBoolean("isPrivacyAlreadyPoppedUp", false);
+        // From API 33 on, media read access replaces the old storage permission.
+        String str = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE";
+        // Code 2 passes only the storage permission; any other value passes camera plus storage
+        // under code 1.
+        if (this.requestCode == 2) {
+            y.b_2.a(this.activity, new String[]{str}, 2);
+        } else {
+            y.b_2.a(this.activity, new String[]{"android.permission.CAMERA", str}, 1);
+        }
+        this.activity.dialog.dismiss();
+    }
+}

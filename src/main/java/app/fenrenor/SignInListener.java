@@ -1,0 +1,48 @@
+package app.fenrenor;
+
+import android.util.Log;
+
+import c6.g_2;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Handles the result of sign-in. launchAfterLoad comes from signInAndLoad's isNext, and it tells
+ * VersionListener to continue to the next screen.
+ */
+public final class SignInListener implements OnCompleteListener<Object> {
+
+    public final StepOneActivity activity;
+
+    public final boolean launchAfterLoad;
+
+    SignInListener(StepOneActivity activity, boolean launchAfterLoad) {
+        this.activity = activity;
+        this.launchAfterLoad = launchAfterLoad;
+    }
+
+    @Override
+    public void onComplete(Task<Object> task) {
+        if (task.isSuccessful()) {
+            // Sign in success, load the remote values
+            Log.d(activity.logTag, "signInAnonymously:success");
+            // Created once per activity and reused on later sign-ins.
+            if(activity.remoteConfig == null) {
+                activity.remoteConfig = g_2.a();
+            }
+            // Get version from firebase
+            activity.remoteConfig.b("Version").a(new VersionListener(this));
+            // Get youtube URL from firebase
+            if (activity.youtubeUrl == null) {
+                activity.remoteConfig.b("Youtube").a(new YoutubeListener(this));
+            }
+        } else {
+            // If sign-in fails, display a message to the user.
+            Log.w(activity.logTag, "signInAnonymously:failure", task.getException());
+            activity.showErrorDialog(activity.getString(R.string.internet_is_not_available_msg));
+            // Marks the remote values as not loaded. VersionListener clears the flag on success.
+            activity.firstCreated = true;
+        }
+    }
+}

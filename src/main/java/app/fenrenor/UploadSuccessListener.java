@@ -1,0 +1,17 @@
+package app.fenrenor;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import m7.s_2;
+
+/**
+ * Only logs. Detection never waits for this callback.
+ */
+public final class UploadSuccessListener implements OnSuccessListener<s_2.b_2> {
+    @Override
+    public final void onSuccess(s_2.b_2 taskSnapshot) {
+        Log.i("info", "Firebase upload success");
+    }
+}

@@ -1,0 +1,67 @@
+package app.fenrenor;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+
+import e.e_2;
+
+import t9.r_2;
+
+public class WatchDemoActivity extends e_2 {
+    public SharedPreferences.Editor prefsEditor;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_watch_demo);
+        // isUserWatchDemo is saved as soon as the screen opens, whether or not the video plays.
+        this.prefsEditor = e1.a_2.a(getApplicationContext()).edit();
+        this.prefsEditor.putBoolean("isUserWatchDemo", true);
+        this.prefsEditor.apply();
+        YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtubePlayerView);
+        i.a(youTubePlayerView);
+        youTubePlayerView.b.getWebViewYouTubePlayer$core_release().b(new s7.a_2() {
+            @Override
+            public void g(r7.e_2 youTubePlayer, r7.d state) {
+                r_2.f(youTubePlayer, "youTubePlayer");
+                // Only the ENDED state records completion and moves on; other states are ignored.
+                if (state == r7.d.ENDED) {
+                    WatchDemoActivity.this.prefsEditor.putBoolean("isDemoVideoEnded", true);
+                    WatchDemoActivity.this.prefsEditor.apply();
+                    WatchDemoActivity.this.openStepTwo();
+                }
+            }
+
+            @Override
+            public void j(r7.e_2 youTubePlayer) {
+                youTubePlayer.c("55_xu2TG8WI", 0.0f);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Step two opens on back no matter what the superclass does first.
+        super.onBackPressed();
+        openStepTwo();
+    }
+
+    /**
+     * The extras mark step two as reached from step one after a successful, error-free detection,
+     * not a one-wheel one.
+     */
+    public void openStepTwo() {
+        Intent intent = new Intent(getApplicationContext(), StepTwoActivity.class);
+        intent.putExtra("isBackFromGuide", false);
+        intent.putExtra("isReachedFromStepOne", true);
+        intent.putExtra("isReachedFromStepThree", false);
+        intent.putExtra("isSuccessfullyDetected", true);
+        intent.putExtra("isOneWheelDetected", false);
+        intent.putExtra("isError", false);
+        startActivity(intent);
+        finish();
+    }
+}

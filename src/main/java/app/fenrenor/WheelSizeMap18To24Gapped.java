@@ -1,0 +1,17 @@
+package app.fenrenor;
+
+import java.util.HashMap;
+
+/**
+ * 23'' is skipped; 18 to 22 and 24 all map to "5".
+ */
+public final class WheelSizeMap18To24Gapped extends HashMap<String, String> {
+    public WheelSizeMap18To24Gapped() {
+        put("18''", "5");
+        put("19''", "5");
+        put("20''", "5");
+        put("21''", "5");
+        put("22''", "5");
+        put("24''", "5");
+    }
+}
