@@ -73,7 +73,7 @@ public final class BillingSetupListener implements OnSetupFinishedListener {
                                 activity.billingClient.n(consumeParams, activity.acknowledgeListener);
                                 activity.editor.putBoolean("isUserNeedToPay", false).putInt("purchasedWheelsCounter", 1).apply();
                                 activity.fenrenor.guideShown = false;
-                                if (!activity.fenrenor.guidePending && !activity.fenrenor.usesPngEngineInput) {
+                                if (!activity.fenrenor.isDemoShown && !activity.fenrenor.usesPngEngineInput) {
                                     activity.showWarningDialog();
                                 } else {
                                     Intent intent = new Intent(activity.appContext, GuideActivity.class);

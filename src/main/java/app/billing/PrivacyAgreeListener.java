@@ -1,5 +1,6 @@
 package app.billing;
 
+import androidx.core.app.ActivityCompat;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -30,9 +31,9 @@ public final class PrivacyAgreeListener implements View.OnClickListener {
         // Code 2 passes only the storage permission; any other value passes camera plus storage
         // under code 1.
         if (this.requestCode == 2) {
-            y.b_2.a(this.activity, new String[]{str}, 2);
+            ActivityCompat.requestPermissions(this.activity, new String[]{str}, 2);
         } else {
-            y.b_2.a(this.activity, new String[]{"android.permission.CAMERA", str}, 1);
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA", str}, 1);
         }
         this.activity.dialog.dismiss();
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 
 import app.fenrenor.StepOneActivity;
-import requests.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public final class StepOneAgreePrivacyListener implements View.OnClickListener {
     public final StepOneActivity activity;
@@ -38,20 +38,20 @@ public final class StepOneAgreePrivacyListener implements View.OnClickListener {
             // Below API 33, storage access is WRITE_EXTERNAL_STORAGE. From API 33 it is
             // READ_MEDIA_IMAGES.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                PermissionRequester.requestPermissions(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             } else {
-                PermissionRequester.requestPermissions(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.READ_MEDIA_IMAGES}, 2);
             }
         } else {
             // Code 1 asks for camera and storage together, matching the camera runnable's request.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                PermissionRequester.requestPermissions(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             } else {
-                PermissionRequester.requestPermissions(activity, new String[]{
+                ActivityCompat.requestPermissions(activity, new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_MEDIA_IMAGES}, 1);
             }

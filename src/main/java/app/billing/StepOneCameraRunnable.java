@@ -7,9 +7,9 @@ import android.os.Build;
 
 import app.fenrenor.R;
 import app.fenrenor.StepOneActivity;
-import util.NetworkUtils;
-import requests.PermissionRequester;
-import checks.PermissionChecker;
+import network.NetworkUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class StepOneCameraRunnable implements Runnable {
     public final StepOneActivity activity;
@@ -32,16 +32,16 @@ public final class StepOneCameraRunnable implements Runnable {
 
                     /* Control camera and storage access permissions
                      */
-                    final int cameraPermission = PermissionChecker.checkSelfPermission(
+                    final int cameraPermission = ContextCompat.checkSelfPermission(
                             activity, Manifest.permission.CAMERA);
                     // On API 33 and above, storage access means READ_MEDIA_IMAGES. Below that it
                     // is WRITE_EXTERNAL_STORAGE.
                     int permissionState;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                        permissionState = PermissionChecker.checkSelfPermission(
+                        permissionState = ContextCompat.checkSelfPermission(
                                 activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else {
-                        permissionState = PermissionChecker.checkSelfPermission(
+                        permissionState = ContextCompat.checkSelfPermission(
                                 activity, Manifest.permission.READ_MEDIA_IMAGES);
                     }
                     // Privacy comes first: the first tap only shows the privacy dialog, with
@@ -70,11 +70,11 @@ public final class StepOneCameraRunnable implements Runnable {
                         // flow.
                         if (activity.privacyAccepted) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                                PermissionRequester.requestPermissions(activity, new String[]{
+                                ActivityCompat.requestPermissions(activity, new String[]{
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else {
-                                PermissionRequester.requestPermissions(activity, new String[]{
+                                ActivityCompat.requestPermissions(activity, new String[]{
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.READ_MEDIA_IMAGES}, 1);
                             }

@@ -21,7 +21,7 @@ public final class StepOneExitListener implements View.OnClickListener {
         activity.fenrenor.retryCount = 0;
         activity.fenrenor.displayIndex = 0;
         activity.fenrenor.guideShown = false;
-        activity.fenrenor.sessionFlag = false;
+        activity.fenrenor.sessionStarted = false;
         activity.finishAffinity();
     }
 }

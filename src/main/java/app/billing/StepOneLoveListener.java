@@ -30,7 +30,7 @@ public final class StepOneLoveListener implements View.OnClickListener {
     public final void onClick(View view) {
         // This listener is bound to StepTwoActivity and uses its analytics object.
         view.startAnimation(this.activity.clickAnimation);
-        this.activity.analytics.e("1IL", "Love step 1");
+        this.activity.analytics.logEvent("1IL", "Love step 1");
         this.textView.setText(this.activity.getString(R.string.great_leave_a_review));
         // 0 is VISIBLE and 4 is INVISIBLE: the first two buttons show, and the other three are
         // hidden but keep their layout space.

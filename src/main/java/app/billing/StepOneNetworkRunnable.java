@@ -2,7 +2,7 @@ package app.billing;
 
 import app.fenrenor.R;
 import app.fenrenor.StepOneActivity;
-import util.NetworkUtils;
+import network.NetworkUtils;
 
 public final class StepOneNetworkRunnable implements Runnable {
     public final StepOneActivity activity;

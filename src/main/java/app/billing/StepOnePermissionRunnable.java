@@ -7,9 +7,9 @@ import android.os.Build;
 
 import app.fenrenor.R;
 import app.fenrenor.StepOneActivity;
-import util.NetworkUtils;
-import requests.PermissionRequester;
-import checks.PermissionChecker;
+import network.NetworkUtils;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class StepOnePermissionRunnable implements Runnable {
     public final StepOneActivity activity;
@@ -36,10 +36,10 @@ public final class StepOnePermissionRunnable implements Runnable {
                     // On API 33 and above, image access is checked through READ_MEDIA_IMAGES
                     // instead of WRITE_EXTERNAL_STORAGE.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                        permissionState = PermissionChecker.checkSelfPermission(
+                        permissionState = ContextCompat.checkSelfPermission(
                                 activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     } else {
-                        permissionState = PermissionChecker.checkSelfPermission(
+                        permissionState = ContextCompat.checkSelfPermission(
                                 activity, Manifest.permission.READ_MEDIA_IMAGES);
                     }
                     // Privacy comes first: the first tap only shows the privacy dialog, with
@@ -65,10 +65,10 @@ public final class StepOnePermissionRunnable implements Runnable {
                         // routes the result to the gallery flow.
                         if (activity.privacyAccepted) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                                PermissionRequester.requestPermissions(activity, new String[]{
+                                ActivityCompat.requestPermissions(activity, new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             } else {
-                                PermissionRequester.requestPermissions(activity, new String[]{
+                                ActivityCompat.requestPermissions(activity, new String[]{
                                         Manifest.permission.READ_MEDIA_IMAGES}, 2);
                             }
                         }

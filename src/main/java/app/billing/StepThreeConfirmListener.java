@@ -24,7 +24,7 @@ public final class StepThreeConfirmListener implements View.OnClickListener {
         // Picker content such as "17'" becomes the label "17" and the code "1,17".
         activity.wheelSizeLabel = picker.getContentByCurrValue().replace("'","");
         activity.wheelSizeCode = "1," + activity.wheelSizeLabel;
-        activity.fenrenor.wheelSizeSet = true;
+        activity.fenrenor.wheelSizeIncreased = true;
         // selectedModel holds the same code as the wheelSizeStr extra.
         activity.fenrenor.selectedModel = activity.wheelSizeCode;
 

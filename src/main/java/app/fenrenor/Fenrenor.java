@@ -19,11 +19,14 @@ public  class Fenrenor extends Application {
 
     public List<RimItem> pendingRequests = null;
     public boolean detectionDone = false;
-    public boolean flagN = false;
-    public boolean flagL = false;
-    public boolean flagO = false;
-    public boolean flagP = false;
-    public boolean flagQ = false;
+    public boolean isFilterApplied = false;
+    public boolean sessionStarted = false;
+    public boolean allowResultUpload = false;
+    public boolean wheelSizeIncreased = false;
+    public boolean bonusWheelOfferPending = false;
+    public boolean isDemoShown = false;
+    public boolean isWheelUploaded = false;
+    public boolean isReplacementRunning = false;
 
     /**
      * Holds every bitmap passed to addBitmap, so clearBitmaps can recycle them together. The same
@@ -36,7 +39,8 @@ public  class Fenrenor extends Application {
     public String carPrediction = null;
     public String wheelPrediction = null;
 
-    public String cacheKeyA = null;
+    public String wheelData = null;
+    public String version = null;
     public String cacheKeyB = null;
 
     public int displayIndex = 0;

@@ -8,7 +8,7 @@ import android.view.WindowInsetsController;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.e_2;
+import e.e_2;
 
 /**
  * Reports the user's choice only through the result code, then closes: 102 subscribe, 103 one

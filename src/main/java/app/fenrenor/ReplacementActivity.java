@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import m7.h_2;
 import m7.o_2;
 
-import z.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Runs the replacement engine on a worker thread, then opens StepThreeActivity with the outcome.
@@ -111,7 +111,7 @@ public class ReplacementActivity extends e_2 {
 
                 try {
                     // Load watermark
-                    Drawable _wm = a_2.getDrawable(appContext, R.drawable.watermark);
+                    Drawable _wm = ContextCompat.getDrawable(appContext, R.drawable.watermark);
                     if (_wm != null) {
                         // The cast expects the resource to be a BitmapDrawable. Any other drawable
                         // type throws, lands in the catch, and ends as "Failed".

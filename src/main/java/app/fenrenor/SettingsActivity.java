@@ -1,5 +1,7 @@
 package app.fenrenor;
 
+import analytics.EventLogger;
+import androidx.preference.PreferenceManager;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -31,7 +33,7 @@ public class SettingsActivity extends e_2 {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public h7.c_2 settingsHelper;
+    public EventLogger settingsHelper;
     public boolean guidelinesClicked = false;
     public boolean contactClicked = false;
     public boolean privacyClicked = false;
@@ -56,7 +58,7 @@ public class SettingsActivity extends e_2 {
 
         setContentView(R.layout.activity_settings);
 
-        settingsHelper = new h7.c_2(context);
+        settingsHelper = new EventLogger(context);
 
         // Configure the action bar
         e.a_2 actionBar = s();
@@ -73,7 +75,7 @@ public class SettingsActivity extends e_2 {
             }
         }
 
-        prefs = e1.a_2.a(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         fenrenor = ((Fenrenor) getApplication());
 
         // Open Tips activity

@@ -136,7 +136,7 @@ public final class SizeFilterClickListener implements View.OnClickListener {
             activity.filteredAdapter = activity.new RimListAdapter(activity.filteredRims);
             activity.recyclerView.setAdapter(activity.filteredAdapter);
             activity.floatingButton.setImageResource(R.drawable.ic_back_bottom_sheet);
-            activity.fenrenor.isFiltered = true;
+            activity.fenrenor.isFilterApplied = true;
             // This shares the filteredRims list itself, so later changes to it are visible through
             // pendingRequests.
             activity.fenrenor.pendingRequests = activity.filteredRims;

@@ -19,16 +19,16 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import base.BaseActivity;
+import e.e_2;
 
-import compat.PermissionChecker;
-import prefs.PreferencesHelper;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import app.billing.ExitGuideListener;
 import app.billing.GuidePatternAdapter;
 import app.billing.StartGuideButtonListener;
 import app.billing.StartGuideDismissListener;
 
-public class StartGuideActivity extends BaseActivity {
+public class StartGuideActivity extends e_2 {
     public AlertDialog exitDialog;
     public boolean exitPending = Boolean.FALSE;
     public boolean donePressed;
@@ -61,7 +61,7 @@ public class StartGuideActivity extends BaseActivity {
         contentTextView.bringToFront();
 
         headlineTextView.setText(this.getString(R.string.welcome_to_fenrenor));
-        SharedPreferences.Editor editor = PreferencesHelper.getPreferences(appContext).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appContext).edit();
 
         contentTextView.setText(contents[0]);
 
@@ -116,7 +116,7 @@ public class StartGuideActivity extends BaseActivity {
         // Creating dots and adding it to UI
         for (int i = 0; i < pageCount; i++) {
             dotViews[i] = new ImageView(this);
-            dotViews[i].setImageDrawable(PermissionChecker.getDrawable(getApplicationContext(), R.drawable.active_dot));
+            dotViews[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // These margins are raw pixels, not dp.
@@ -127,7 +127,7 @@ public class StartGuideActivity extends BaseActivity {
 
         // The current page's dot uses nonactive_dot and every other dot uses active_dot. Page 0 is
         // marked here before any callback runs.
-        dotViews[0].setImageDrawable(PermissionChecker.getDrawable(getApplicationContext(), R.drawable.nonactive_dot));
+        dotViews[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.nonactive_dot));
 
         // Update dots, content text and button text when the page changes
         viewPager.i.d(new ViewPager2.e_2() {
@@ -142,9 +142,9 @@ public class StartGuideActivity extends BaseActivity {
                 // Every dot is reset first, so exactly one dot shows nonactive_dot after each
                 // call.
                 for (int i = 0; i < pageCount; i++) {
-                    dotViews[i].setImageDrawable(PermissionChecker.getDrawable(getApplicationContext(), R.drawable.active_dot));
+                    dotViews[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.active_dot));
                 }
-                dotViews[position].setImageDrawable(PermissionChecker.getDrawable(getApplicationContext(), R.drawable.nonactive_dot));
+                dotViews[position].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.nonactive_dot));
                 contentTextView.setText(contents[position]);
                 nextButtonTV.setText(position == pageCount - 1 ? getString(R.string.done) : getString(R.string.next_guide));
             }

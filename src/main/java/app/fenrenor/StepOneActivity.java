@@ -1,5 +1,10 @@
 package app.fenrenor;
 
+import analytics.EventLogger;
+import network.NetworkUtils;
+import androidx.preference.PreferenceManager;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -158,7 +163,7 @@ public class StepOneActivity extends e_2 {
      */
     public boolean imageLoadFailed;
 
-    public h7.c_2 eventLogger;
+    public EventLogger eventLogger;
 
     public SharedPreferences prefs;
 
@@ -203,7 +208,7 @@ public class StepOneActivity extends e_2 {
         }
         fenrenor = (Fenrenor) getApplication();
         carImageView = findViewById(R.id.car_img_view);
-        eventLogger = new h7.c_2(appContext);
+        eventLogger = new EventLogger(appContext);
         imageLoadFailed = false;
         // Keeps the layout's default drawable as the fallback image for onResume. It must be a
         // BitmapDrawable or the cast throws.
@@ -225,7 +230,7 @@ public class StepOneActivity extends e_2 {
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
         }
-        prefs = e1.a_2.a(appContext);
+        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             backFromStepTwo = bundle.getBoolean("isBackFromStep2", false);
@@ -236,21 +241,21 @@ public class StepOneActivity extends e_2 {
         if (backFromStepTwo) {
             currentBitmap = fenrenor.copyOriginalBitmap();
             fenrenor.detectionDone = fenrenor.detectionDone;
-            fenrenor.usesPngInput = fenrenor.usesPngInput;
+            fenrenor.usesPngEngineInput = fenrenor.usesPngEngineInput;
         } else {
             fenrenor.displayIndex = 0;
             // The bundled default car counts as PNG input that is already detected, so Next goes
             // straight to step two without needing the remote version.
-            Drawable pngCar = z.a_2.getDrawable(appContext, R.drawable.default_car);
+            Drawable pngCar = ContextCompat.getDrawable(appContext, R.drawable.default_car);
             if (pngCar != null) {
                 currentBitmap = ((BitmapDrawable) pngCar).getBitmap();
                 fenrenor.setOriginalBitmap(currentBitmap);
                 fenrenor.detectionDone = true;
-                fenrenor.usesPngInput = true;
+                fenrenor.usesPngEngineInput = true;
             } else {
                 currentBitmap = fenrenor.copyOriginalBitmap();
                 fenrenor.detectionDone = false;
-                fenrenor.usesPngInput = false;
+                fenrenor.usesPngEngineInput = false;
             }
         }
         carImageView.setImageBitmap(currentBitmap);
@@ -273,7 +278,7 @@ public class StepOneActivity extends e_2 {
         }
         storage = m7.b_2.a().c();
         version = fenrenor.version;
-        if (!fenrenor.usesPngInput) {
+        if (!fenrenor.usesPngEngineInput) {
             fenrenor.addBitmap(currentBitmap);
         }
         // Camera result. On success the temp file the camera wrote is cropped in place, using the
@@ -386,7 +391,7 @@ public class StepOneActivity extends e_2 {
             public void onClick(View view) {
                 if (!takePhotoInProgress) {
                     view.startAnimation(clickAnimation);
-                    eventLogger.e("1TP", "Take photo");
+                    eventLogger.logEvent("1TP", "Take photo");
                     new Thread(new StepOneCameraRunnable(StepOneActivity.this)).start();
                     takePhotoInProgress = true;
                 }
@@ -398,7 +403,7 @@ public class StepOneActivity extends e_2 {
             public void onClick(View view) {
                 if (!uploadInProgress) {
                     view.startAnimation(clickAnimation);
-                    eventLogger.e("1UP", "Upload photo");
+                    eventLogger.logEvent("1UP", "Upload photo");
                     new Thread(new StepOnePermissionRunnable(StepOneActivity.this)).start();
                     uploadInProgress = true;
                 }
@@ -422,7 +427,7 @@ public class StepOneActivity extends e_2 {
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if (carImageView.getDrawable() != null) {
                         originalBitmap = ((BitmapDrawable) carImageView.getDrawable()).getBitmap();
-                        if (!fenrenor.usesPngInput) {
+                        if (!fenrenor.usesPngEngineInput) {
                             fenrenor.addBitmap(originalBitmap);
                         }
                     }
@@ -431,8 +436,8 @@ public class StepOneActivity extends e_2 {
                     // If this check returns true for either permission, nothing more is shown.
                     // Otherwise the first denial is silent and later ones point to settings.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                            ? (y.b_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) || y.b_2.b(this, android.Manifest.permission.CAMERA))
-                            : (y.b_2.b(this, android.Manifest.permission.READ_MEDIA_IMAGES) || y.b_2.b(this, android.Manifest.permission.CAMERA)))
+                            ? (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA))
+                            : (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_MEDIA_IMAGES) || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)))
                         break;
                     if (cameraFirstAsk) {
                         cameraFirstAsk = false;
@@ -445,15 +450,15 @@ public class StepOneActivity extends e_2 {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (carImageView.getDrawable() != null) {
                         originalBitmap = ((BitmapDrawable) carImageView.getDrawable()).getBitmap();
-                        if (!fenrenor.usesPngInput) {
+                        if (!fenrenor.usesPngEngineInput) {
                             fenrenor.addBitmap(originalBitmap);
                         }
                     }
                     pickFromGallery();
                 } else {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                            ? y.b_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            : y.b_2.b(this, android.Manifest.permission.READ_MEDIA_IMAGES)) {
+                            ? ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            : ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_MEDIA_IMAGES)) {
                         break;
                     }
                     if (uploadStorageFirstAsk) {
@@ -466,7 +471,7 @@ public class StepOneActivity extends e_2 {
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent;
-                    if (fenrenor.usesPngInput) {
+                    if (fenrenor.usesPngEngineInput) {
                         intent = new Intent(appContext, StepTwoActivity.class);
                         intent.putExtra("isBackFromGuide", false);
                         intent.putExtra("isReachedFromStepOne", true);
@@ -479,7 +484,7 @@ public class StepOneActivity extends e_2 {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    internetAvailable = a0.b_2.G();
+                                    internetAvailable = NetworkUtils.isInternetAvailable();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -518,8 +523,8 @@ public class StepOneActivity extends e_2 {
                     // Finished so that Back from the next screen does not return to this instance.
                     finish();
                 } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                        ? !y.b_2.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        : !y.b_2.b(this, android.Manifest.permission.READ_MEDIA_IMAGES)) {
+                        ? !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        : !ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_MEDIA_IMAGES)) {
                     if (storageFirstAsk) {
                         storageFirstAsk = false;
                     } else {
@@ -634,10 +639,10 @@ public class StepOneActivity extends e_2 {
                     activity.fenrenor.setOriginalBitmap(activity.currentBitmap);
                     activity.carImageView.setImageBitmap(activity.currentBitmap);
                     activity.fenrenor.detectionDone = false;
-                    activity.fenrenor.generatedDisplayed = true;
-                    activity.fenrenor.usesPngInput = false;
-                    activity.fenrenor.editApplied = false;
-                    activity.fenrenor.editPending = false;
+                    activity.fenrenor.allowResultUpload = true;
+                    activity.fenrenor.usesPngEngineInput = false;
+                    activity.fenrenor.wheelSizeIncreased = false;
+                    activity.fenrenor.guideShown = false;
                     activity.fenrenor.displayIndex = 0;
                 }
                 // Runs after decoding whether or not the size check passed, so every crop's temp
@@ -704,11 +709,11 @@ public class StepOneActivity extends e_2 {
      * version "2_0". Everything else goes to StepTwoActivity.
      */
     public static void proceedWithPermission(StepOneActivity activity, String permission) {
-        if (z.a_2.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-            y.b_2.a(activity, new String[]{permission}, 3);
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 3);
         } else {
             Intent intent;
-            if (!activity.fenrenor.usesPngInput && !activity.fenrenor.detectionDone) {
+            if (!activity.fenrenor.usesPngEngineInput && !activity.fenrenor.detectionDone) {
                 if (activity.version == null) {
                     new Thread(new StepOneNetworkRunnable(activity)).start();
                     return;
@@ -743,13 +748,13 @@ public class StepOneActivity extends e_2 {
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (fenrenor.usesPngInput) {
+            if (fenrenor.usesPngEngineInput) {
                 return;
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    internetAvailable = a0.b_2.G();
+                    internetAvailable = NetworkUtils.isInternetAvailable();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -782,7 +787,7 @@ public class StepOneActivity extends e_2 {
             ViewGroup viewGroup = findViewById(android.R.id.content);
             View view = LayoutInflater.from(this).inflate(R.layout.custom_alert_wait_dialog, viewGroup, false);
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
-            progressBar.getIndeterminateDrawable().setColorFilter(b0.a_2.a(z.a_2.getColor(this, R.color.color_dark_red)));
+            progressBar.getIndeterminateDrawable().setColorFilter(b0.a_2.a(ContextCompat.getColor(this, R.color.color_dark_red)));
             // Build the alert dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
             builder.setView(view);
@@ -852,10 +857,10 @@ public class StepOneActivity extends e_2 {
     public void onBackPressed() {
         // Second press: the edit state is cleared and the whole task is finished.
         if (exitPending) {
-            fenrenor.editIndex = 0;
+            fenrenor.retryCount = 0;
             fenrenor.displayIndex = 0;
-            fenrenor.editPending = false;
-            fenrenor.editSaved = false;
+            fenrenor.guideShown = false;
+            fenrenor.sessionStarted = false;
             finishAffinity();
         } else {
             exitPending = true;
@@ -943,7 +948,7 @@ public class StepOneActivity extends e_2 {
             if (d != null) {
                 bitmap = ((BitmapDrawable) d).getBitmap();
             }
-            if (!fenrenor.usesPngInput) {
+            if (!fenrenor.usesPngEngineInput) {
                 fenrenor.addBitmap(bitmap);
             }
             if (isImageViewSuccess) {

@@ -1,5 +1,8 @@
 package app.fenrenor;
 
+import androidx.preference.PreferenceManager;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -133,7 +136,7 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
         }
         setContentView(R.layout.activity_step_three);
         appContext = getApplicationContext();
-        prefs = e1.a_2.a(appContext);
+        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         prefsEditor = prefs.edit();
         eventLogger = new EventLogger(appContext);
         eventLogger.logEvent("STEP3","Reached to 3");
@@ -142,21 +145,21 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
         // Takes the three bitmaps before refreshBitmaps() and puts each one back afterwards only
         // if it is non-null and not recycled. Otherwise the field keeps whatever refreshBitmaps()
         // left there.
-        Bitmap bitmap1 = fenrenor.getCarBitmap();
-        Bitmap bitmap2 = fenrenor.getResultBitmap();
-        Bitmap bitmap3 = fenrenor.getSecondaryBitmap();
-        fenrenor.refreshBitmaps();
-        fenrenor.trackBitmap(bitmap1);
-        fenrenor.trackBitmap(bitmap2);
-        fenrenor.trackBitmap(bitmap3);
+        Bitmap bitmap1 = fenrenor.copyOriginalBitmap();
+        Bitmap bitmap2 = fenrenor.copyMaskBitmap();
+        Bitmap bitmap3 = fenrenor.copyResultBitmap();
+        fenrenor.clearBitmaps();
+        fenrenor.addBitmap(bitmap1);
+        fenrenor.addBitmap(bitmap2);
+        fenrenor.addBitmap(bitmap3);
         if (bitmap1 != null && !bitmap1.isRecycled()) {
-            fenrenor.carBitmap = bitmap1;
+            fenrenor.originalBitmap = bitmap1;
         }
         if (bitmap2 != null && !bitmap2.isRecycled()) {
-            fenrenor.resultBitmap = bitmap2;
+            fenrenor.maskBitmap = bitmap2;
         }
         if (bitmap3 != null && !bitmap3.isRecycled()) {
-            fenrenor.secondaryBitmap = bitmap3;
+            fenrenor.resultBitmap = bitmap3;
         }
         Bundle b = getIntent().getExtras();
         if (b != null){
@@ -217,9 +220,9 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
         // retryCount. Both failure paths reset the count to 0.
         if (successfullyDetected) {
             fenrenor.retryCount++;
-            currentBitmap = fenrenor.getResultBitmap();
-            fenrenor.trackBitmap(currentBitmap);
-            fenrenor.detectionSucceeded = true;
+            currentBitmap = fenrenor.copyMaskBitmap();
+            fenrenor.addBitmap(currentBitmap);
+            fenrenor.isDemoShown = true;
             if (currentBitmap != null){
                 currentWheelView.setImageBitmap(currentBitmap);
                 if (streetWheel && !hasError) {
@@ -247,21 +250,21 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
             // preview.
             if (!hasError) {
                 fenrenor.retryCount = 0;
-                currentBitmap = fenrenor.getCarBitmap();
-                fenrenor.trackBitmap(currentBitmap);
+                currentBitmap = fenrenor.copyOriginalBitmap();
+                fenrenor.addBitmap(currentBitmap);
                 if (currentBitmap != null){
                     currentWheelView.setImageBitmap(currentBitmap);
-                    fenrenor.setPreviewBitmap(currentBitmap);
+                    fenrenor.setMaskBitmap(currentBitmap);
                 }
             }else {
                 // On an error the car photo is also stored as the result, and the user is told to
                 // try later. Dismissing that message starts over.
                 fenrenor.retryCount = 0;
-                currentBitmap = fenrenor.getCarBitmap();
-                fenrenor.trackBitmap(currentBitmap);
+                currentBitmap = fenrenor.copyOriginalBitmap();
+                fenrenor.addBitmap(currentBitmap);
                 if (currentBitmap != null){
                     if (!currentBitmap.isRecycled()) {
-                        fenrenor.resultBitmap = currentBitmap;
+                        fenrenor.maskBitmap = currentBitmap;
                     }
                     currentWheelView.setImageBitmap(currentBitmap);
                 }
@@ -548,16 +551,16 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
     public final void saveImage(){
         eventLogger.logEvent("3SAI","Save Image");
         // Below Android 13 the write permission is checked; from 13 on, READ_MEDIA_IMAGES is.
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && z.a_2.checkSelfPermission(StepThreeActivity.this,
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(StepThreeActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && z.a_2.checkSelfPermission(StepThreeActivity.this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(StepThreeActivity.this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED)) {
             String[] permissions;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions = new String[]{ Manifest.permission.READ_MEDIA_IMAGES};
             }else {
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             }
-            y.b_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     permissions, 2);
         }else {
             // Names range from "Fenrenor0.jpg" to "Fenrenor9999.jpg", so two saves can pick
@@ -966,11 +969,11 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
                 String msg = getString(R.string.turn_on_storage);
                 // Only point to the settings once the permission can no longer be requested
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                        y.b_2.b(this,Manifest.permission.READ_MEDIA_IMAGES)) {
+                        ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_MEDIA_IMAGES)) {
                     return;
                 }
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
-                        y.b_2.b(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     return;
                 }
                 // Reached only when the check above returned false for the permission that matches

@@ -638,7 +638,7 @@ public class StepTwoActivity extends e_2 {
                 stepTwoActivity.selectedBitmap = wheelBitmap;
                 Fenrenor fenrenor = stepTwoActivity.fenrenor;
                 if (!wheelBitmap.isRecycled()) {
-                    fenrenor.rimBitmap = wheelBitmap;
+                    fenrenor.resultBitmap = wheelBitmap;
                 }
 
                 stepTwoActivity.fenrenor.addBitmap(stepTwoActivity.selectedBitmap);
@@ -845,7 +845,7 @@ public class StepTwoActivity extends e_2 {
                         editor.putBoolean("isUserNeedToPay", false);
                         editor.putInt("purchasedWheelsCounter", 1);
                         editor.apply();
-                        fenrenor.isPurchased = true;
+                        fenrenor.bonusWheelOfferPending = true;
                         fenrenor.guideShown = false;
                         if (!fenrenor.isDemoShown && !fenrenor.isWheelUploaded) {
                             showWarningDialog();
@@ -1006,7 +1006,7 @@ public class StepTwoActivity extends e_2 {
         } else {
             // Keep showing the filtered list, e.g. after rotation
             floatingButton.setImageResource(R.drawable.ic_close);
-            filteredAdapter = new RimAdapter(fenrenor.filteredRims);
+            filteredAdapter = new RimAdapter(fenrenor.pendingRequests);
             recyclerView.setAdapter(filteredAdapter);
         }
 
@@ -1062,7 +1062,7 @@ public class StepTwoActivity extends e_2 {
             // remember the first completely visible item position
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
             View firstVisible = manager.X0(0, manager.x(), true, false);
-            fenrenor.scrollPosition = firstVisible == null ? -1 : manager.N(firstVisible);
+            fenrenor.displayIndex = firstVisible == null ? -1 : manager.N(firstVisible);
         }
         if (billingClient != null) {
             billingClient.o();
@@ -1078,7 +1078,7 @@ public class StepTwoActivity extends e_2 {
             // remember the first completely visible item position
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
             View firstVisible = manager.X0(0, manager.x(), true, false);
-            fenrenor.scrollPosition = firstVisible == null ? -1 : manager.N(firstVisible);
+            fenrenor.displayIndex = firstVisible == null ? -1 : manager.N(firstVisible);
         }
         try {
             unregisterReceiver(networkReceiver);
@@ -1090,7 +1090,7 @@ public class StepTwoActivity extends e_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        recyclerView.e0(fenrenor.scrollPosition);
+        recyclerView.e0(fenrenor.displayIndex);
         // re-registering network connection broadcast receiver
         try {
             IntentFilter networkIntentFilter = new IntentFilter();
@@ -1157,7 +1157,7 @@ public class StepTwoActivity extends e_2 {
                     if (message.equals(getString(R.string.connection_error)) || isError) {
                         // Go back to step one.
                         Intent intent2 = new Intent(appContext, StepOneActivity.class);
-                        fenrenor.isDetectionDone = false;
+                        fenrenor.detectionDone = false;
                         intent2.putExtra("isBackFromStep2", true);
                         intent2.putExtra("isFirstCreated", false);
                         intent2.putExtra("isReachedFromStepThree", false);
@@ -1328,8 +1328,8 @@ public class StepTwoActivity extends e_2 {
                     if (firstRim != null) {
                         selectedBitmap = BitmapFactory.decodeResource(appContext.getResources(), firstRim.image2dRes);
                         fenrenor.addBitmap(selectedBitmap);
-                        fenrenor.setRimBitmap(selectedBitmap);
-                        fenrenor.selectedRimName = "BBS SR VOLCANO Grey";
+                        fenrenor.setResultBitmap(selectedBitmap);
+                        fenrenor.wheelData = "BBS SR VOLCANO Grey";
                         Intent intent = new Intent(appContext, ReplacementActivity.class);
                         intent.putExtra("isReachedFromStepOne", isReachedFromStepOne);
                         intent.putExtra("rimCompanyName", "userCheckAfterBuying");

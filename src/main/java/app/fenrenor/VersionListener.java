@@ -33,7 +33,7 @@ class VersionListener implements q {
                     } else {
                         // The default PNG image or a finished detection skips DetectionActivity.
                         Intent intent = new Intent(signInListener.activity.appContext, DetectionActivity.class);
-                        if (signInListener.activity.fenrenor.detectionDone || signInListener.activity.fenrenor.usesPngInput) {
+                        if (signInListener.activity.fenrenor.detectionDone || signInListener.activity.fenrenor.usesPngEngineInput) {
                             intent = new Intent(signInListener.activity.appContext, StepTwoActivity.class);
                         }
                         intent.putExtra("isBackFromGuide", false);

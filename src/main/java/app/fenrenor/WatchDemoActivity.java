@@ -1,5 +1,6 @@
 package app.fenrenor;
 
+import androidx.preference.PreferenceManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class WatchDemoActivity extends e_2 {
         super.onCreate(bundle);
         setContentView(R.layout.activity_watch_demo);
         // isUserWatchDemo is saved as soon as the screen opens, whether or not the video plays.
-        this.prefsEditor = e1.a_2.a(getApplicationContext()).edit();
+        this.prefsEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         this.prefsEditor.putBoolean("isUserWatchDemo", true);
         this.prefsEditor.apply();
         YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtubePlayerView);

@@ -29,7 +29,7 @@ public final class YoutubeLinkCallback implements q {
             if (this.listener.openWatchDemo) {
                 this.listener.activity.bottomSheetDialog.dismiss();
                 this.listener.activity.dialog.dismiss();
-                this.listener.activity.analytics.e("2WD", "Watch Demo");
+                this.listener.activity.analytics.logEvent("2WD", "Watch Demo");
                 Intent intent = new Intent(this.listener.activity.context, WatchDemoActivity.class);
                 this.listener.activity.startActivity(intent);
             }
