@@ -49,6 +49,7 @@ import query.QueryTask;
 public final class BillingSetupListener implements OnSetupFinishedListener {
 
     public final StepTwoActivity activity;
+    public String wheelPrice;
 
     public BillingSetupListener(StepTwoActivity activity) {
         this.activity = activity;
@@ -103,8 +104,8 @@ public final class BillingSetupListener implements OnSetupFinishedListener {
                                     String sku = skuDetails.a();
                                     String price = skuDetails.b.optString("price");
                                     if ("get_wheel_from_street".equals(sku)) {
-                                        activity.wheelPrice = price;
-                                        Log.i("DANA Debug", "Wheel from street price: " + activity.wheelPrice);
+                                        wheelPrice = price;
+                                        Log.i("DANA Debug", "Wheel from street price: " + wheelPrice);
 
                                         ArrayList<SkuDetails> productDetailsList = new ArrayList<>();
                                         SkuDetails productDetails = skuDetails;
@@ -166,7 +167,6 @@ public final class BillingSetupListener implements OnSetupFinishedListener {
                                         billingFlowParams.f = new ArrayList(productDetailsList);
                                         billingFlowParams.g = false;
                                         billingFlowParams.e = zzu.zzk();
-                                        activity.loadingDialog.dismiss();
 
                                         a_2 billingClient = activity.billingClient;
                                         if (!billingClient.p()) {
@@ -457,7 +457,7 @@ public final class BillingSetupListener implements OnSetupFinishedListener {
                                 Log.i("DANA Debug", "Error " + detailsResult.b);
                                 if (!activity.isFinishing()) {
                                     Log.i("DANA", "HERE 3");
-                                    activity.showErrorDialog(activity.getString(R.string.purchase_error));
+                                    activity.showMessageDialog(activity.getString(R.string.purchase_error));
                                 }
                             }
                         }
@@ -528,7 +528,7 @@ public final class BillingSetupListener implements OnSetupFinishedListener {
 
         } else if (!activity.isFinishing()) {
             Log.i("DANA", "HERE 2");
-            activity.showErrorDialog(activity.getString(R.string.purchase_error));
+            activity.showMessageDialog(activity.getString(R.string.purchase_error));
         }
     }
 }

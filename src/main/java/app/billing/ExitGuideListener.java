@@ -13,7 +13,7 @@ public final class ExitGuideListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        view.startAnimation(this.activity.clickAnimation);
+        view.startAnimation(this.activity.alphaTransparencyClick);
         // The dialog is dismissed first, then finishAndRemoveTask() also removes the task from
         // recents.
         this.activity.exitDialog.dismiss();

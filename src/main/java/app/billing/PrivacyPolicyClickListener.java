@@ -31,7 +31,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
                         // When offline, only the error dialog appears and the policy URL is not
                         // opened.
                         if (!stepTwoActivity.isInternetAvailable) {
-                            stepTwoActivity.showErrorDialog(stepTwoActivity.getString(R.string.internet_is_not_available_msg));
+                            stepTwoActivity.showMessageDialog(stepTwoActivity.getString(R.string.internet_is_not_available_msg));
                             return;
                         }
                         // The flag is reset so a later check starts from false.

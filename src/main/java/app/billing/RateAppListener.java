@@ -17,7 +17,7 @@ public final class RateAppListener implements View.OnClickListener {
     public final void onClick(View view) {
         view.startAnimation(this.activity.clickAnimation);
         // The store page is built from this app's own package name.
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.b_2.h("http://play.google.com/store/apps/details?id=").append(this.activity.context.getPackageName()).toString())));
+        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(this.activity.context.getPackageName()).toString())));
         this.activity.rateDialog.dismiss();
         SettingsActivity settingsActivity = this.activity;
         // The app is marked rated once the store page is opened, whether or not a review is

@@ -32,7 +32,7 @@ public final class ReplacementLauncher implements Runnable {
                     Fenrenor fenrenor = stepTwoActivity.fenrenor;
                     if (!fenrenor.usesPngEngineInput) {
                         if (!fenrenor.detectionDone) {
-                            stepTwoActivity.showErrorDialog(stepTwoActivity.getString(R.string.internet_is_not_available_msg));
+                            stepTwoActivity.showMessageDialog(stepTwoActivity.getString(R.string.internet_is_not_available_msg));
                             return;
                         }
                     }

@@ -22,7 +22,7 @@ public final class RimSelectListener implements CompoundButton.OnCheckedChangeLi
         if (z) {
             this.button.setTextColor(this.activity.getColor(R.color.color_white));
             this.activity.isAnyFilterSelected = true;
-            this.activity.selectedRimName = compoundButton.getText().toString();
+            this.activity.filterText = compoundButton.getText().toString();
         }
     }
 }

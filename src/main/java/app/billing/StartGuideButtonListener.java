@@ -16,7 +16,7 @@ public final class StartGuideButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        v.startAnimation(activity.clickAnimation);
+        v.startAnimation(activity.alphaTransparencyClick);
 
         // Clearing exitPending first marks the exit as cancelled before the dialog goes away.
         activity.exitPending = false;

@@ -17,7 +17,7 @@ public final class StartGuideDismissListener implements DialogInterface.OnDismis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        activity.dismissPending = false;
+        activity.exitPending = false;
         activity.skipPressed = false;
     }
 }

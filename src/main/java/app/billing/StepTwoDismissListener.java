@@ -17,6 +17,6 @@ public final class StepTwoDismissListener implements DialogInterface.OnDismissLi
         // dismiss(), so neither stays set after the dialog closes.
         StepTwoActivity stepTwoActivity = this.activity;
         stepTwoActivity.isFilterOpening = false;
-        stepTwoActivity.isDialogShowing = false;
+        stepTwoActivity.filterEnabled = false;
     }
 }

@@ -206,7 +206,7 @@ public class DetectionActivity extends e_2 {
                             JSONObject payload = new JSONObject();
                             payload.put("b64", encoded);
 
-                            URL url = new URL("https://wheel-detection.example/api");
+                            URL url = new URL(System.getProperty("fenrenor.detection.url", "https://wheel-detection.example/api"));
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("POST");
                             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");

@@ -57,8 +57,8 @@ public final class SizeFilterClickListener implements View.OnClickListener {
         // isAnyFilterSelected is cleared at the end of the first phase, so the filtering phase
         // runs only after it is set again.
         if (activity.isAnyFilterSelected) {
-            view.startAnimation(activity.sheetAnimation);
-            if (!activity.sheetBuilt) {
+            view.startAnimation(activity.clickAnimation);
+            if (!activity.filterEnabled) {
                 for (int i = 0; i < checkBoxes.size(); i++) {
                     CheckBox checkBox = (CheckBox) checkBoxes.get(i);
                     if (checkBox.isChecked()) {
@@ -67,19 +67,19 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                         checkedLabels.add(checkBox.getText().toString());
                     }
                 }
-                for (int i = 0; i < activity.allRims.size(); i++) {
+                for (int i = 0; i < activity.rims.size(); i++) {
                     boolean flag = false;
                     for (int i1 = 0; i1 < checkedLabels.size(); i1++) {
                         // This is a substring match: a label matches any sizeText that contains
                         // it.
-                        if (((RimItem) activity.allRims.get(i)).sizeText.contains((CharSequence) checkedLabels.get(i1))) {
+                        if (((RimItem) activity.rims.get(i)).sizeText.contains((CharSequence) checkedLabels.get(i1))) {
                             // flag adds a rim to selectedRims once even if several labels match,
                             // but patterns are still gathered from every matching label.
                             if (!flag) {
-                                activity.selectedRims.add((RimItem) activity.allRims.get(i));
+                                activity.selectedLabels.add((RimItem) activity.rims.get(i));
                                 flag = true;
                             }
-                            String patterns = ((RimItem) activity.allRims.get(i)).boltPatterns.get(checkedLabels.get(i1));
+                            String patterns = ((RimItem) activity.rims.get(i)).boltPatterns.get(checkedLabels.get(i1));
                             if (patterns != null) {
                                 // A value "A_B" yields "A" and "B"; the set drops repeats across
                                 // rims.
@@ -88,19 +88,19 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                activity.sortedBolts = new ArrayList(selectedBolts);
+                activity.wheelSizes = new ArrayList(selectedBolts);
                 // These are string sorts, so "10" comes before "9".
-                Collections.sort(activity.sortedBolts);
+                Collections.sort(activity.wheelSizes);
                 ((TextView) sheetView.findViewById(R.id.wheel_size_msg)).setText(R.string.bolt_pattern);
                 showButton.setText(activity.getString(R.string.show_mee));
                 activity.isAnyFilterSelected = false;
                 showButton.setTextColor(activity.getColor(R.color.bottom_sheet_color_grey));
                 // The size check boxes are replaced by one radio button per bolt pattern.
                 container.removeAllViews();
-                for (int i = 0; i < activity.sortedBolts.size(); i++) {
+                for (int i = 0; i < activity.wheelSizes.size(); i++) {
                     RadioButton radioButton = new RadioButton(activity.getApplicationContext());
                     radioButton.setButtonTintList(activity.getColorStateList(R.color.color_dark_red));
-                    radioButton.setText((CharSequence) activity.sortedBolts.get(i));
+                    radioButton.setText((CharSequence) activity.wheelSizes.get(i));
                     // Ten pixels of padding go on the left when isLeftAligned, otherwise on the
                     // right.
                     if (isLeftAligned) {
@@ -117,29 +117,29 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                 }
                 container.addView(radioGroup, containerParams);
                 // This is set last so the next tap takes the filtering branch.
-                activity.sheetBuilt = true;
+                activity.filterEnabled = true;
                 return;
             }
             // A rim is kept when any checked label's patterns contain selectedBolt as a substring;
             // break stops it being added twice.
-            for (int i = 0; i < activity.selectedRims.size(); i++) {
+            for (int i = 0; i < activity.selectedLabels.size(); i++) {
                 for (int i1 = 0; i1 < checkedLabels.size(); i1++) {
-                    if (((RimItem) activity.selectedRims.get(i)).boltPatterns.get(checkedLabels.get(i1)) != null) {
-                        String patterns = ((RimItem) activity.selectedRims.get(i)).boltPatterns.get(checkedLabels.get(i1));
-                        if (patterns != null && patterns.contains(activity.selectedBolt)) {
-                            activity.filteredRims.add((RimItem) activity.selectedRims.get(i));
+                    if (((RimItem) activity.selectedLabels.get(i)).boltPatterns.get(checkedLabels.get(i1)) != null) {
+                        String patterns = ((RimItem) activity.selectedLabels.get(i)).boltPatterns.get(checkedLabels.get(i1));
+                        if (patterns != null && patterns.contains(activity.filterText)) {
+                            activity.selectedSizes.add((RimItem) activity.selectedLabels.get(i));
                             break;
                         }
                     }
                 }
             }
-            activity.filteredAdapter = activity.new RimListAdapter(activity.filteredRims);
+            activity.filteredAdapter = activity.new RimAdapter(activity.selectedSizes);
             activity.recyclerView.setAdapter(activity.filteredAdapter);
             activity.floatingButton.setImageResource(R.drawable.ic_back_bottom_sheet);
             activity.fenrenor.isFilterApplied = true;
             // This shares the filteredRims list itself, so later changes to it are visible through
             // pendingRequests.
-            activity.fenrenor.pendingRequests = activity.filteredRims;
+            activity.fenrenor.pendingRequests = activity.selectedSizes;
             activity.dialog.dismiss();
         }
     }

@@ -66,15 +66,17 @@ import app.billing.PrivacyAgreeListener;
 import app.billing.PrivacyDeclineListener;
 import app.billing.PrivacyPolicyClickListener;
 import app.billing.ReplacementLauncher;
+import app.billing.RimClickListener;
 import app.billing.RimItem;
+import app.billing.RimLongClickListener;
 import app.billing.RimSelectListener;
 import app.billing.RimViewHolder;
 import app.billing.SelectionCounterListener;
 import app.billing.StepTwoDismissListener;
 import app.billing.StepTwoFeedbackListener;
 import app.billing.StepTwoImproveListener;
-import ui.StepTwoLoveListener;
-import ui.StepTwoNoThanksListener;
+import app.billing.StepOneLoveListener;
+import app.billing.StepTwoCloseListener;
 import app.billing.StepTwoRateListener;
 
 import com.android.billingclient.api.Purchase;
@@ -239,7 +241,7 @@ public class StepTwoActivity extends e_2 {
                 checkBoxArrayList.add(checkBox);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(stepTwoActivity, R.style.CustomAlertDialog);
-            List<String> selectedType = new ArrayList<>();
+            ArrayList<String> selectedType = new ArrayList<>();
             b.setOnClickListener(new SizeFilterClickListener(stepTwoActivity, checkBoxArrayList, selectedType, selectedSizes, dialogView, b, layout, isFirstPlace, typeFace,
                     rimSelectListener, radioGroup, rimBrands, lp));
             builder.setView(dialogView);
@@ -286,144 +288,144 @@ public class StepTwoActivity extends e_2 {
         if (this.rims == null) {
             this.rims = new ArrayList<>();
             // BBS
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_1, R.drawable.bbs_rim_2d_1, "BBS", "1", "BBS SR VOLCANO Grey", "17''_18''_19''", new BbsRim1()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_2, R.drawable.bbs_rim_2d_2, "BBS", "2", "BBS SR HIMALAYA Satin Grey", "16''_17''_18''_19''", new BbsRim2()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_3, R.drawable.bbs_rim_2d_3, "BBS", "3", "BBS FI-R Satin Bronze", "19''_20''_21''", new BbsRim3()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_4, R.drawable.bbs_rim_2d_4, "BBS", "4", "BBS FI-R Platinum Silver", "19''_20''_21''", new BbsRim4()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_5, R.drawable.bbs_rim_2d_5, "BBS", "5", "BBS SV Black", "19''_20''_22''", new BbsRim5()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_6, R.drawable.bbs_rim_2d_6, "BBS", "6", "BBS SV Titanium", "19''_20''_22''", new BbsRim6()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_7, R.drawable.bbs_rim_2d_7, "BBS", "7", "BBS SX Crystal Black", "17''_18''_19''_20''", new BbsRim7()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_8, R.drawable.bbs_rim_2d_8, "BBS", "8", "BBS SX Platinum Silver Diamond-Cut", "18''_19''_20''", new BbsRim8()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_9, R.drawable.bbs_rim_2d_9, "BBS", "9", "BBS SUPER RS Gold", "19''_20''", new BbsRim9()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_10, R.drawable.bbs_rim_2d_10, "BBS", "10", "BBS SUPER RS Brilliant Silver", "19''_20''", new BbsRim10()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_11, R.drawable.bbs_rim_2d_11, "BBS", "11", "BBS CI-R Platinum Silver", "19''_20''", new BbsRim11()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_12, R.drawable.bbs_rim_2d_12, "BBS", "12", "BBS XA Black", "18''_19''_20''", new BbsRim12()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_13, R.drawable.bbs_rim_2d_13, "BBS", "13", "BBS LM Gold", "17''_18''_19''_20''", new BbsRim13()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_14, R.drawable.bbs_rim_2d_14, "BBS", "14", "BBS LM Brilliant Silver", "17''_18''_19''_20''_21''", new BbsRim14()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_15, R.drawable.bbs_rim_2d_15, "BBS", "15", "BBS CH-R N\u00fcrburgring Edition Satin Black", "18''_19''_20''", new BbsRim15()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_16, R.drawable.bbs_rim_2d_16, "BBS", "16", "BBS CH-R II Satin Bronze", "20''_21''_22''", new BbsRim16()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_17, R.drawable.bbs_rim_2d_17, "BBS", "17", "BBS CH-R II Satin Black", "20''_21''_22''", new BbsRim17()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_18, R.drawable.bbs_rim_2d_18, "BBS", "18", "BBS CH-R Brilliant Silver", "18''_19''_20''", new BbsRim18()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_19, R.drawable.bbs_rim_2d_19, "BBS", "19", "BBS CH-R II Satin Platinum", "20''_21''_22''", new BbsRim19()));
-            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_20, R.drawable.bbs_rim_2d_20, "BBS", "20", "BBS LM Diamond Black", "18''_19''_20''", new BbsRim20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_1, R.drawable.bbs_rim_2d_1, "BBS", "1", "BBS SR VOLCANO Grey", "17''_18''_19''", new WheelSizeMap17To19()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_2, R.drawable.bbs_rim_2d_2, "BBS", "2", "BBS SR HIMALAYA Satin Grey", "16''_17''_18''_19''", new WheelSizeMap16To19()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_3, R.drawable.bbs_rim_2d_3, "BBS", "3", "BBS FI-R Satin Bronze", "19''_20''_21''", new WheelSizeMap19To21()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_4, R.drawable.bbs_rim_2d_4, "BBS", "4", "BBS FI-R Platinum Silver", "19''_20''_21''", new WheelSizeMapCl19To21()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_5, R.drawable.bbs_rim_2d_5, "BBS", "5", "BBS SV Black", "19''_20''_22''", new WheelSizeMapSparse19To22()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_6, R.drawable.bbs_rim_2d_6, "BBS", "6", "BBS SV Titanium", "19''_20''_22''", new WheelSizeMapSparse19To22Variant()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_7, R.drawable.bbs_rim_2d_7, "BBS", "7", "BBS SX Crystal Black", "17''_18''_19''_20''", new WheelSizeMap17To20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_8, R.drawable.bbs_rim_2d_8, "BBS", "8", "BBS SX Platinum Silver Diamond-Cut", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_9, R.drawable.bbs_rim_2d_9, "BBS", "9", "BBS SUPER RS Gold", "19''_20''", new WheelSizeMap19To20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_10, R.drawable.bbs_rim_2d_10, "BBS", "10", "BBS SUPER RS Brilliant Silver", "19''_20''", new WheelSizeMap19To20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_11, R.drawable.bbs_rim_2d_11, "BBS", "11", "BBS CI-R Platinum Silver", "19''_20''", new WheelSizeMap19To20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_12, R.drawable.bbs_rim_2d_12, "BBS", "12", "BBS XA Black", "18''_19''_20''", new WheelSizeMap18To20Variant()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_13, R.drawable.bbs_rim_2d_13, "BBS", "13", "BBS LM Gold", "17''_18''_19''_20''", new WheelSizeMap17To20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_14, R.drawable.bbs_rim_2d_14, "BBS", "14", "BBS LM Brilliant Silver", "17''_18''_19''_20''_21''", new WheelSizeMap17To21()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_15, R.drawable.bbs_rim_2d_15, "BBS", "15", "BBS CH-R N\u00fcrburgring Edition Satin Black", "18''_19''_20''", new WheelSizeMap18To20Second()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_16, R.drawable.bbs_rim_2d_16, "BBS", "16", "BBS CH-R II Satin Bronze", "20''_21''_22''", new WheelSizeMap20To22()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_17, R.drawable.bbs_rim_2d_17, "BBS", "17", "BBS CH-R II Satin Black", "20''_21''_22''", new WheelSizeMap20To22()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_18, R.drawable.bbs_rim_2d_18, "BBS", "18", "BBS CH-R Brilliant Silver", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_19, R.drawable.bbs_rim_2d_19, "BBS", "19", "BBS CH-R II Satin Platinum", "20''_21''_22''", new WheelSizeMap20To22()));
+            this.rims.add(new RimItem(R.drawable.bbs_rim_3d_20, R.drawable.bbs_rim_2d_20, "BBS", "20", "BBS LM Diamond Black", "18''_19''_20''", new WheelSizeMap18To20()));
             /* End of BBS brand */
             /* Start of OZ brand */
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_1, R.drawable.oz_rim_2d_1, "OZ", "1", "OZ MSW 48 Gloss Black Full Polished", "16''_17''_18''_19''_20''_21''", new OzRim1()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_2, R.drawable.oz_rim_2d_2, "OZ", "2", "OZ MSW 48 Matt Black", "16''_17''_18''_19''_20''_21''", new OzRim2()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_3, R.drawable.oz_rim_2d_3, "OZ", "3", "OZ MSW 71 Gloss Dark Grey", "17''_18''_19''", new OzRim3()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_4, R.drawable.oz_rim_2d_4, "OZ", "4", "OZ MSW 71 Gloss Black", "17''_18''_19''", new OzRim4()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_5, R.drawable.oz_rim_2d_5, "OZ", "5", "OZ Superturismo WRC", "14''_15''_16''_17''_18''", new OzRim5()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_6, R.drawable.oz_rim_2d_6, "OZ", "6", "OZ Superturismo GT Matt Black", "14''_15''_16''_17''_18''_19''", new OzRim6()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_7, R.drawable.oz_rim_2d_7, "OZ", "7", "OZ MSW 86 Black Full Polished", "15''_16''_17''_18''", new OzRim7()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_8, R.drawable.oz_rim_2d_8, "OZ", "8", "OZ MSW 86 Full Silver", "15''_16''_17''", new OzRim8()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_9, R.drawable.oz_rim_2d_9, "OZ", "9", "OZ X5B Matt Graphite", "16''_17''_18''_19''", new OzRim9()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_10, R.drawable.oz_rim_2d_10, "OZ", "10", "OZ X5B Matt Black", "16''_17''_18''_19''", new OzRim10()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_11, R.drawable.oz_rim_2d_11, "OZ", "11", "OZ Italia 150 Matt Dark Graphite", "17''_18''_19''", new OzRim11()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_12, R.drawable.oz_rim_2d_12, "OZ", "12", "OZ Italia 150 Matt Black", "17''_18''_19''", new OzRim12()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_13, R.drawable.oz_rim_2d_13, "OZ", "13", "OZ MSW 47 Full Silver", "17''_18''_19''", new OzRim13()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_14, R.drawable.oz_rim_2d_14, "OZ", "14", "OZ MSW 47 Matt Dark Titanium", "17''_18''_19''", new OzRim14()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_15, R.drawable.oz_rim_2d_15, "OZ", "15", "OZ MSW Cross Over Black Full Polished", "16''_17''_18''_19''", new OzRim15()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_16, R.drawable.oz_rim_2d_16, "OZ", "16", "OZ MSW 46 Matt Black Full Polished", "17''", new OzRim16()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_17, R.drawable.oz_rim_2d_17, "OZ", "17", "OZ MSW 82 Matt Gun Metal Full Polished", "18''_20''", new OzRim17()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_18, R.drawable.oz_rim_2d_18, "OZ", "18", "OZ Monaco HLT Grigio Corsa", "19''_20''", new OzRim18()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_19, R.drawable.oz_rim_2d_19, "OZ", "19", "OZ Aspen HLT Matt Black Diamond-Cut", "20''_21''", new OzRim19()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_20, R.drawable.oz_rim_2d_20, "OZ", "20", "OZ Lounge 10 Matt Black Diamond-Cut", "16''_17''_18''", new OzRim20()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_21, R.drawable.oz_rim_2d_21, "OZ", "21", "OZ Ultraleggera HLT Matt Graphite", "19''_20''", new OzRim21()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_22, R.drawable.oz_rim_2d_22, "OZ", "22", "OZ Ultraleggera HLT Orange", "19''_20''", new OzRim22()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_23, R.drawable.oz_rim_2d_23, "OZ", "23", "OZ Omnia Grigio Corsa Bright", "17''_18''", new OzRim23()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_24, R.drawable.oz_rim_2d_24, "OZ", "24", "OZ Veloce GT Gloss Black Diamond Lip", "17''_18''", new OzRim24()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_25, R.drawable.oz_rim_2d_25, "OZ", "25", "OZ Alleggerita HLT Gloss Black", "16''_17''_18''", new OzRim25()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_26, R.drawable.oz_rim_2d_26, "OZ", "26", "OZ Alleggerita HLT Matt Blue", "16''_17''_18''", new OzRim26()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_27, R.drawable.oz_rim_2d_27, "OZ", "27", "OZ Alleggerita HLT Star Silver", "16''_17''_18''", new OzRim27()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_28, R.drawable.oz_rim_2d_28, "OZ", "28", "OZ Ares Matt Blue", "20''_21''", new OzRim28()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_29, R.drawable.oz_rim_2d_29, "OZ", "29", "OZ Zeus Matt Black", "19''_20''_21''", new OzRim29()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_30, R.drawable.oz_rim_2d_30, "OZ", "30", "OZ Zeus Race Gold", "20''_21''", new OzRim30()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_31, R.drawable.oz_rim_2d_31, "OZ", "31", "OZ Zeus Acid Green", "20''_21''", new OzRim31()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_32, R.drawable.oz_rim_2d_32, "OZ", "32", "OZ Zeus Race Hand Brushed", "20''_21''", new OzRim32()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_33, R.drawable.oz_rim_2d_33, "OZ", "33", "OZ Zeus Race Silver", "20''_21''", new OzRim33()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_34, R.drawable.oz_rim_2d_34, "OZ", "34", "OZ Zeus Matt Bronze", "19''_20''_21''", new OzRim34()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_35, R.drawable.oz_rim_2d_35, "OZ", "35", "OZ Indy Hlt Titanium", "18''_19''_20''", new OzRim35()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_36, R.drawable.oz_rim_2d_36, "OZ", "36", "OZ Indy Hlt White Gold", "20''", new OzRim36()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_37, R.drawable.oz_rim_2d_37, "OZ", "37", "OZ Superturismo Evoluzione", "18''_19''_20''", new OzRim37()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_38, R.drawable.oz_rim_2d_38, "OZ", "38", "OZ Superturismo GT Limited Edition", "14''_15''_16''_17''_18''_19''", new OzRim38()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_39, R.drawable.oz_rim_2d_39, "OZ", "39", "OZ MSW 30 Gloss Black Full Polished", "17''_18''_19''_20''", new OzRim39()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_40, R.drawable.oz_rim_2d_40, "OZ", "40", "OZ Rally Racing Race White", "17''_18''_19''", new OzRim40()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_41, R.drawable.oz_rim_2d_41, "OZ", "41", "OZ Adrenalina Matt Black Diamond-Cut", "15''_16''_17''_18''", new OzRim41()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_42, R.drawable.oz_rim_2d_42, "OZ", "42", "OZ Leggenda Race White", "17''", new OzRim42()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_43, R.drawable.oz_rim_2d_43, "OZ", "43", "OZ HyperGT HLT Star Graphite", "17''_18''_19''_20''", new OzRim43()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_44, R.drawable.oz_rim_2d_44, "OZ", "44", "OZ Leggera HLT Race Gold", "17''_18''_19''", new OzRim44()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_45, R.drawable.oz_rim_2d_45, "OZ", "45", "OZ Superforgiata Matt Black", "19''_20''_21''", new OzRim45()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_46, R.drawable.oz_rim_2d_46, "OZ", "46", "OZ Ultraleggera Crystal Titanium", "15''_16''_17''_18''", new OzRim46()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_47, R.drawable.oz_rim_2d_47, "OZ", "47", "OZ Montecarlo Matt Dark Graphite Diamond-Cut", "19''_20''_22''", new OzRim47()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_48, R.drawable.oz_rim_2d_48, "OZ", "48", "OZ Montecarlo HLT Matt Black", "19''_20''_22''", new OzRim48()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_49, R.drawable.oz_rim_2d_49, "OZ", "49", "OZ Superturismo LM Matt Race Silver", "19''_20''_22''", new OzRim49()));
-            this.rims.add(new RimItem(R.drawable.oz_rim_3d_50, R.drawable.oz_rim_2d_50, "OZ", "50", "OZ Ultraleggera Matt Graphite Silver", "19''_20''_22''", new OzRim50()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_1, R.drawable.oz_rim_2d_1, "OZ", "1", "OZ MSW 48 Gloss Black Full Polished", "16''_17''_18''_19''_20''_21''", new WheelSizeMap16To21()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_2, R.drawable.oz_rim_2d_2, "OZ", "2", "OZ MSW 48 Matt Black", "16''_17''_18''_19''_20''_21''", new WheelSizeMap16To21()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_3, R.drawable.oz_rim_2d_3, "OZ", "3", "OZ MSW 71 Gloss Dark Grey", "17''_18''_19''", new WheelSizeMap17To19Variant()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_4, R.drawable.oz_rim_2d_4, "OZ", "4", "OZ MSW 71 Gloss Black", "17''_18''_19''", new WheelSizeMap17To19Second()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_5, R.drawable.oz_rim_2d_5, "OZ", "5", "OZ Superturismo WRC", "14''_15''_16''_17''_18''", new WheelSizeMap14To18()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_6, R.drawable.oz_rim_2d_6, "OZ", "6", "OZ Superturismo GT Matt Black", "14''_15''_16''_17''_18''_19''", new WheelSizeMap14To19()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_7, R.drawable.oz_rim_2d_7, "OZ", "7", "OZ MSW 86 Black Full Polished", "15''_16''_17''_18''", new WheelSizeMap15To18()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_8, R.drawable.oz_rim_2d_8, "OZ", "8", "OZ MSW 86 Full Silver", "15''_16''_17''", new WheelSizeMap15To17()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_9, R.drawable.oz_rim_2d_9, "OZ", "9", "OZ X5B Matt Graphite", "16''_17''_18''_19''", new WheelSizeMap16To19Variant()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_10, R.drawable.oz_rim_2d_10, "OZ", "10", "OZ X5B Matt Black", "16''_17''_18''_19''", new WheelSizeMap16To19Second()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_11, R.drawable.oz_rim_2d_11, "OZ", "11", "OZ Italia 150 Matt Dark Graphite", "17''_18''_19''", new WheelSizeMap17To19Third()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_12, R.drawable.oz_rim_2d_12, "OZ", "12", "OZ Italia 150 Matt Black", "17''_18''_19''", new WheelSizeMap17To19Fourth()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_13, R.drawable.oz_rim_2d_13, "OZ", "13", "OZ MSW 47 Full Silver", "17''_18''_19''", new WheelSizeMap17To19Fifth()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_14, R.drawable.oz_rim_2d_14, "OZ", "14", "OZ MSW 47 Matt Dark Titanium", "17''_18''_19''", new WheelSizeMap17To19()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_15, R.drawable.oz_rim_2d_15, "OZ", "15", "OZ MSW Cross Over Black Full Polished", "16''_17''_18''_19''", new WheelSizeMap16To19()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_16, R.drawable.oz_rim_2d_16, "OZ", "16", "OZ MSW 46 Matt Black Full Polished", "17''", new WheelSizeMap17Only()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_17, R.drawable.oz_rim_2d_17, "OZ", "17", "OZ MSW 82 Matt Gun Metal Full Polished", "18''_20''", new WheelSizeMapSparse18To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_18, R.drawable.oz_rim_2d_18, "OZ", "18", "OZ Monaco HLT Grigio Corsa", "19''_20''", new WheelSizeMap19To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_19, R.drawable.oz_rim_2d_19, "OZ", "19", "OZ Aspen HLT Matt Black Diamond-Cut", "20''_21''", new WheelSizeMap20To21()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_20, R.drawable.oz_rim_2d_20, "OZ", "20", "OZ Lounge 10 Matt Black Diamond-Cut", "16''_17''_18''", new WheelSizeMap16To18()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_21, R.drawable.oz_rim_2d_21, "OZ", "21", "OZ Ultraleggera HLT Matt Graphite", "19''_20''", new WheelSizeMap19To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_22, R.drawable.oz_rim_2d_22, "OZ", "22", "OZ Ultraleggera HLT Orange", "19''_20''", new WheelSizeMap19To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_23, R.drawable.oz_rim_2d_23, "OZ", "23", "OZ Omnia Grigio Corsa Bright", "17''_18''", new WheelSizeMap17To18()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_24, R.drawable.oz_rim_2d_24, "OZ", "24", "OZ Veloce GT Gloss Black Diamond Lip", "17''_18''", new WheelSizeMap17To18()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_25, R.drawable.oz_rim_2d_25, "OZ", "25", "OZ Alleggerita HLT Gloss Black", "16''_17''_18''", new WheelSizeMap16To18Variant()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_26, R.drawable.oz_rim_2d_26, "OZ", "26", "OZ Alleggerita HLT Matt Blue", "16''_17''_18''", new WheelSizeMap16To18()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_27, R.drawable.oz_rim_2d_27, "OZ", "27", "OZ Alleggerita HLT Star Silver", "16''_17''_18''", new WheelSizeMap16To18()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_28, R.drawable.oz_rim_2d_28, "OZ", "28", "OZ Ares Matt Blue", "20''_21''", new WheelSizeMap20To21Variant()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_29, R.drawable.oz_rim_2d_29, "OZ", "29", "OZ Zeus Matt Black", "19''_20''_21''", new WheelSizeMap19To21Variant()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_30, R.drawable.oz_rim_2d_30, "OZ", "30", "OZ Zeus Race Gold", "20''_21''", new WheelSizeMap20To21Second()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_31, R.drawable.oz_rim_2d_31, "OZ", "31", "OZ Zeus Acid Green", "20''_21''", new WheelSizeMap20To21Third()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_32, R.drawable.oz_rim_2d_32, "OZ", "32", "OZ Zeus Race Hand Brushed", "20''_21''", new WheelSizeMap20To21Fourth()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_33, R.drawable.oz_rim_2d_33, "OZ", "33", "OZ Zeus Race Silver", "20''_21''", new WheelSizeMap20To21()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_34, R.drawable.oz_rim_2d_34, "OZ", "34", "OZ Zeus Matt Bronze", "19''_20''_21''", new WheelSizeMap19To21Third()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_35, R.drawable.oz_rim_2d_35, "OZ", "35", "OZ Indy Hlt Titanium", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_36, R.drawable.oz_rim_2d_36, "OZ", "36", "OZ Indy Hlt White Gold", "20''", new WheelSizeMap20Only()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_37, R.drawable.oz_rim_2d_37, "OZ", "37", "OZ Superturismo Evoluzione", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_38, R.drawable.oz_rim_2d_38, "OZ", "38", "OZ Superturismo GT Limited Edition", "14''_15''_16''_17''_18''_19''", new WheelSizeMap14To19()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_39, R.drawable.oz_rim_2d_39, "OZ", "39", "OZ MSW 30 Gloss Black Full Polished", "17''_18''_19''_20''", new WheelSizeMap17To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_40, R.drawable.oz_rim_2d_40, "OZ", "40", "OZ Rally Racing Race White", "17''_18''_19''", new WheelSizeMap17To19()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_41, R.drawable.oz_rim_2d_41, "OZ", "41", "OZ Adrenalina Matt Black Diamond-Cut", "15''_16''_17''_18''", new WheelSizeMap15To18Variant()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_42, R.drawable.oz_rim_2d_42, "OZ", "42", "OZ Leggenda Race White", "17''", new WheelSizeMap17Only()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_43, R.drawable.oz_rim_2d_43, "OZ", "43", "OZ HyperGT HLT Star Graphite", "17''_18''_19''_20''", new WheelSizeMap17To20()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_44, R.drawable.oz_rim_2d_44, "OZ", "44", "OZ Leggera HLT Race Gold", "17''_18''_19''", new WheelSizeMap17To19()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_45, R.drawable.oz_rim_2d_45, "OZ", "45", "OZ Superforgiata Matt Black", "19''_20''_21''", new WheelSizeMap19To21()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_46, R.drawable.oz_rim_2d_46, "OZ", "46", "OZ Ultraleggera Crystal Titanium", "15''_16''_17''_18''", new WheelSizeMap15To18Second()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_47, R.drawable.oz_rim_2d_47, "OZ", "47", "OZ Montecarlo Matt Dark Graphite Diamond-Cut", "19''_20''_22''", new WheelSizeMapSparse19To22()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_48, R.drawable.oz_rim_2d_48, "OZ", "48", "OZ Montecarlo HLT Matt Black", "19''_20''_22''", new WheelSizeMapSparse19To22()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_49, R.drawable.oz_rim_2d_49, "OZ", "49", "OZ Superturismo LM Matt Race Silver", "19''_20''_22''", new WheelSizeMapSparse19To22()));
+            this.rims.add(new RimItem(R.drawable.oz_rim_3d_50, R.drawable.oz_rim_2d_50, "OZ", "50", "OZ Ultraleggera Matt Graphite Silver", "19''_20''_22''", new WheelSizeMapSparse19To22()));
             /* End of OZ brand */
             /* Start of Alutec brand */
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_1, R.drawable.alutec_rim_2d_1, "Alutec", "1", "Alutec TORMENTA Diamond Black Front Polished", "17''_18''_19''", new AlutecRim1()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_2, R.drawable.alutec_rim_2d_2, "Alutec", "2", "Alutec TORMENTA Polar Silver", "17''_18''_19''", new AlutecRim2()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_3, R.drawable.alutec_rim_2d_3, "Alutec", "3", "Alutec W10 Racing Black Front Polished", "18''_19''", new AlutecRim3()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_4, R.drawable.alutec_rim_2d_4, "Alutec", "4", "Alutec W10 Polar Silver", "18''_19''_20''", new AlutecRim4()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_5, R.drawable.alutec_rim_2d_5, "Alutec", "5", "Alutec MONSTR Racing Black", "16''_17''_18''_19''", new AlutecRim5()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_6, R.drawable.alutec_rim_2d_6, "Alutec", "6", "Alutec MONSTR Racing Green", "16''_17''_18''", new AlutecRim6()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_7, R.drawable.alutec_rim_2d_7, "Alutec", "7", "Alutec SINGA Diamond Black Front Polished", "15''_16''_17''_18''", new AlutecRim7()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_8, R.drawable.alutec_rim_2d_8, "Alutec", "8", "Alutec SINGA Polar Silver", "15''_16''_17''_18''", new AlutecRim8()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_9, R.drawable.alutec_rim_2d_9, "Alutec", "9", "Alutec DRIVE Diamond Black Front Polished", "17''_18''_19''", new AlutecRim9()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_10, R.drawable.alutec_rim_2d_10, "Alutec", "10", "Alutec DRIVE For SUV Metal Grey Front Polished", "19''_20''_21''", new AlutecRim10()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_11, R.drawable.alutec_rim_2d_11, "Alutec", "11", "Alutec POISON Concave Racing Black", "18''", new AlutecRim11()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_12, R.drawable.alutec_rim_2d_12, "Alutec", "12", "Alutec SHARK Racing Black Front Polished", "15''_16''_17''_18''", new AlutecRim12()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_13, R.drawable.alutec_rim_2d_13, "Alutec", "13", "Alutec RAPTR Racing Black Front Polished", "18''_19''", new AlutecRim13()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_14, R.drawable.alutec_rim_2d_14, "Alutec", "14", "Alutec IKENU Graphite Front Polished", "16''_17''_18''_19''_20''", new AlutecRim14()));
-            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_15, R.drawable.alutec_rim_2d_15, "Alutec", "15", "Alutec MONSTR Polar Silver", "16''_17''_18''_19''", new AlutecRim15()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_1, R.drawable.alutec_rim_2d_1, "Alutec", "1", "Alutec TORMENTA Diamond Black Front Polished", "17''_18''_19''", new WheelSizeMap17To19()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_2, R.drawable.alutec_rim_2d_2, "Alutec", "2", "Alutec TORMENTA Polar Silver", "17''_18''_19''", new WheelSizeMap17To19()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_3, R.drawable.alutec_rim_2d_3, "Alutec", "3", "Alutec W10 Racing Black Front Polished", "18''_19''", new WheelSizeMap18To19()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_4, R.drawable.alutec_rim_2d_4, "Alutec", "4", "Alutec W10 Polar Silver", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_5, R.drawable.alutec_rim_2d_5, "Alutec", "5", "Alutec MONSTR Racing Black", "16''_17''_18''_19''", new WheelSizeMap16To19()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_6, R.drawable.alutec_rim_2d_6, "Alutec", "6", "Alutec MONSTR Racing Green", "16''_17''_18''", new WheelSizeMap16To18()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_7, R.drawable.alutec_rim_2d_7, "Alutec", "7", "Alutec SINGA Diamond Black Front Polished", "15''_16''_17''_18''", new WheelSizeMap15To18()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_8, R.drawable.alutec_rim_2d_8, "Alutec", "8", "Alutec SINGA Polar Silver", "15''_16''_17''_18''", new WheelSizeMap15To18()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_9, R.drawable.alutec_rim_2d_9, "Alutec", "9", "Alutec DRIVE Diamond Black Front Polished", "17''_18''_19''", new WheelSizeMap17To19()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_10, R.drawable.alutec_rim_2d_10, "Alutec", "10", "Alutec DRIVE For SUV Metal Grey Front Polished", "19''_20''_21''", new WheelSizeMap19To21()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_11, R.drawable.alutec_rim_2d_11, "Alutec", "11", "Alutec POISON Concave Racing Black", "18''", new WheelSizeMap18Only()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_12, R.drawable.alutec_rim_2d_12, "Alutec", "12", "Alutec SHARK Racing Black Front Polished", "15''_16''_17''_18''", new WheelSizeMap15To18()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_13, R.drawable.alutec_rim_2d_13, "Alutec", "13", "Alutec RAPTR Racing Black Front Polished", "18''_19''", new WheelSizeMap18To19()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_14, R.drawable.alutec_rim_2d_14, "Alutec", "14", "Alutec IKENU Graphite Front Polished", "16''_17''_18''_19''_20''", new WheelSizeMap16To20()));
+            this.rims.add(new RimItem(R.drawable.alutec_rim_3d_15, R.drawable.alutec_rim_2d_15, "Alutec", "15", "Alutec MONSTR Polar Silver", "16''_17''_18''_19''", new WheelSizeMap16To19()));
             /* End of Alutec brand */
             /* Start of MotoMetal brand */
-            this.rims.add(new RimItem(R.drawable.moto_rim_3d_1, R.drawable.moto_rim_2d_1, "MOTO-METAL", "1", "Moto Metal MO978 Razor Satin Black Machined", "18''_20''_22''", new MotoMetalRim1()));
+            this.rims.add(new RimItem(R.drawable.moto_rim_3d_1, R.drawable.moto_rim_2d_1, "MOTO-METAL", "1", "Moto Metal MO978 Razor Satin Black Machined", "18''_20''_22''", new WheelSizeMapSparse18To22()));
             /* End of MotoMetal brand */
             /* Start of Hostile brand */
-            this.rims.add(new RimItem(R.drawable.hostile_rim_3d_1, R.drawable.hostile_rim_2d_1, "HOSTILE", "1", "Hostile H109 Alpha Blade Cut", "20''_22''_24''", new HostileRim1()));
+            this.rims.add(new RimItem(R.drawable.hostile_rim_3d_1, R.drawable.hostile_rim_2d_1, "HOSTILE", "1", "Hostile H109 Alpha Blade Cut", "20''_22''_24''", new WheelSizeMapSparse20To24()));
             /* End of Hostile brand */
             /* Start of Enkei brand */
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_1, R.drawable.enkei_rim_2d_1, "ENKEI", "1", "ENKEI COMMANDER Black Milling", "17''_18''_20''", new EnkeiRim1()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_2, R.drawable.enkei_rim_2d_2, "ENKEI", "2", "ENKEI M6 Mirror Finish", "17''_18''_20''", new EnkeiRim2()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_3, R.drawable.enkei_rim_2d_3, "ENKEI", "3", "ENKEI ONX Gloass Black", "17''_18''_20''", new EnkeiRim3()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_4, R.drawable.enkei_rim_2d_4, "ENKEI", "4", "ENKEI PHANTOM Black Machined", "18''_19''_20''", new EnkeiRim4()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_5, R.drawable.enkei_rim_2d_5, "ENKEI", "5", "ENKEI ONX Black Machined", "17''_18''_20''", new EnkeiRim5()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_6, R.drawable.enkei_rim_2d_6, "ENKEI", "6", "ENKEI SVX Black Machined", "18''_20''", new EnkeiRim6()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_7, R.drawable.enkei_rim_2d_7, "ENKEI", "7", "ENKEI TS5 Storm Gray", "17''_18''", new EnkeiRim7()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_8, R.drawable.enkei_rim_2d_8, "ENKEI", "8", "ENKEI TY5 Hyper Silver", "18''_19''", new EnkeiRim8()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_9, R.drawable.enkei_rim_2d_9, "ENKEI", "9", "ENKEI Victory Anthracite", "18''_19''_20''", new EnkeiRim9()));
-            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_10, R.drawable.enkei_rim_2d_10, "ENKEI", "10", "ENKEI RPF1 SBC", "14''_15''_16''_17''_18''", new EnkeiRim10()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_1, R.drawable.enkei_rim_2d_1, "ENKEI", "1", "ENKEI COMMANDER Black Milling", "17''_18''_20''", new WheelSizeMapSparse17To20()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_2, R.drawable.enkei_rim_2d_2, "ENKEI", "2", "ENKEI M6 Mirror Finish", "17''_18''_20''", new WheelSizeMapSparse17To20()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_3, R.drawable.enkei_rim_2d_3, "ENKEI", "3", "ENKEI ONX Gloass Black", "17''_18''_20''", new WheelSizeMapSparse17To20()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_4, R.drawable.enkei_rim_2d_4, "ENKEI", "4", "ENKEI PHANTOM Black Machined", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_5, R.drawable.enkei_rim_2d_5, "ENKEI", "5", "ENKEI ONX Black Machined", "17''_18''_20''", new WheelSizeMapSparse17To20()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_6, R.drawable.enkei_rim_2d_6, "ENKEI", "6", "ENKEI SVX Black Machined", "18''_20''", new WheelSizeMapSparse18To20()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_7, R.drawable.enkei_rim_2d_7, "ENKEI", "7", "ENKEI TS5 Storm Gray", "17''_18''", new WheelSizeMap17To18()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_8, R.drawable.enkei_rim_2d_8, "ENKEI", "8", "ENKEI TY5 Hyper Silver", "18''_19''", new WheelSizeMap18To19()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_9, R.drawable.enkei_rim_2d_9, "ENKEI", "9", "ENKEI Victory Anthracite", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.enkei_rim_3d_10, R.drawable.enkei_rim_2d_10, "ENKEI", "10", "ENKEI RPF1 SBC", "14''_15''_16''_17''_18''", new WheelSizeMap14To18()));
             /* End of Enkei brand */
             /* Start of Vossen brand */
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_1, R.drawable.vossen_rim_2d_1, "VOSSEN", "1", "VOSSEN HF2 Gloss Gold", "19''_20''_21''_22''_24''", new VossenRim1()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_2, R.drawable.vossen_rim_2d_2, "VOSSEN", "2", "VOSSEN HF2 Tinted Matte Gun-Metal", "19''_20''_21''_22''_24''", new VossenRim2()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_3, R.drawable.vossen_rim_2d_3, "VOSSEN", "3", "VOSSEN S17-01 Patina Gold", "19''_20''_21''_22''_23''_24''", new VossenRim3()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_4, R.drawable.vossen_rim_2d_4, "VOSSEN", "4", "VOSSEN S17-01-3-Piece Vossen Red", "19''_20''_21''_22''_24''", new VossenRim4()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_5, R.drawable.vossen_rim_2d_5, "VOSSEN", "5", "VOSSEN HF3 Textured Bronze", "19''_20''_21''_22''_24''", new VossenRim5()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_6, R.drawable.vossen_rim_2d_6, "VOSSEN", "6", "VOSSEN HF3 Satin Black", "19''_20''_21''_22''_24''", new VossenRim6()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_7, R.drawable.vossen_rim_2d_7, "VOSSEN", "7", "VOSSEN HF5 Gloss Gold", "20''_21''_22''", new VossenRim7()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_8, R.drawable.vossen_rim_2d_8, "VOSSEN", "8", "VOSSEN HF5 Satin Bronze", "20''_21''_22''", new VossenRim8()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_9, R.drawable.vossen_rim_2d_9, "VOSSEN", "9", "VOSSEN VPS-305T Gloss Silver", "19''_20''_21''_22''_23''_24''", new VossenRim9()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_10, R.drawable.vossen_rim_2d_10, "VOSSEN", "10", "VOSSEN CVT Tinted Gloss Black", "19''_20''_22''", new VossenRim10()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_11, R.drawable.vossen_rim_2d_11, "VOSSEN", "11", "VOSSEN S17-12 Light Smoke", "19''_20''_21''_22''_23''_24''", new VossenRim11()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_12, R.drawable.vossen_rim_2d_12, "VOSSEN", "12", "VOSSEN S17-12 Matte Midnight Smoke", "19''_20''_21''_22''_23''_24''", new VossenRim12()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_13, R.drawable.vossen_rim_2d_13, "VOSSEN", "13", "VOSSEN VFS2 Silver Polished", "19''_20''_21''_22''", new VossenRim13()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_14, R.drawable.vossen_rim_2d_14, "VOSSEN", "14", "NoName", "0''", new VossenRim14()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_15, R.drawable.vossen_rim_2d_15, "VOSSEN", "15", "VOSSEN HF5 MATTE GUNMETAL", "20''", new VossenRim15()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_16, R.drawable.vossen_rim_2d_16, "VOSSEN", "16", "VOSSEN EVO-2R 3PC Gloss Black with Brickell Bronze Lip", "19''_20''_21''_22''_24''", new VossenRim16()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_17, R.drawable.vossen_rim_2d_17, "VOSSEN", "17", "VOSSEN S17-07 SATIN BLACK", "18''_19''_20''_21''_22''_24''", new VossenRim17()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_18, R.drawable.vossen_rim_2d_18, "VOSSEN", "18", "VOSSEN M-X2 3PC MATTE-MIDNIGHT-SMOKE", "19''_20''_21''_22''_23''_24''", new VossenRim18()));
-            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_19, R.drawable.vossen_rim_2d_19, "VOSSEN", "19", "VOSSEN EVO-3 3PC LIGHT SMOKE", "19''_20''_21''_22''_24''", new VossenRim19()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_1, R.drawable.vossen_rim_2d_1, "VOSSEN", "1", "VOSSEN HF2 Gloss Gold", "19''_20''_21''_22''_24''", new WheelSizeMap19To24Gapped()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_2, R.drawable.vossen_rim_2d_2, "VOSSEN", "2", "VOSSEN HF2 Tinted Matte Gun-Metal", "19''_20''_21''_22''_24''", new WheelSizeMap19To24Gapped()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_3, R.drawable.vossen_rim_2d_3, "VOSSEN", "3", "VOSSEN S17-01 Patina Gold", "19''_20''_21''_22''_23''_24''", new WheelSizeMap19To24()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_4, R.drawable.vossen_rim_2d_4, "VOSSEN", "4", "VOSSEN S17-01-3-Piece Vossen Red", "19''_20''_21''_22''_24''", new WheelSizeMap19To24Gapped()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_5, R.drawable.vossen_rim_2d_5, "VOSSEN", "5", "VOSSEN HF3 Textured Bronze", "19''_20''_21''_22''_24''", new WheelSizeMap19To24Gapped()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_6, R.drawable.vossen_rim_2d_6, "VOSSEN", "6", "VOSSEN HF3 Satin Black", "19''_20''_21''_22''_24''", new WheelSizeMap19To24Gapped()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_7, R.drawable.vossen_rim_2d_7, "VOSSEN", "7", "VOSSEN HF5 Gloss Gold", "20''_21''_22''", new WheelSizeMap20To22()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_8, R.drawable.vossen_rim_2d_8, "VOSSEN", "8", "VOSSEN HF5 Satin Bronze", "20''_21''_22''", new WheelSizeMap20To22()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_9, R.drawable.vossen_rim_2d_9, "VOSSEN", "9", "VOSSEN VPS-305T Gloss Silver", "19''_20''_21''_22''_23''_24''", new WheelSizeMap19To24Variant()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_10, R.drawable.vossen_rim_2d_10, "VOSSEN", "10", "VOSSEN CVT Tinted Gloss Black", "19''_20''_22''", new WheelSizeMapSparse19To22()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_11, R.drawable.vossen_rim_2d_11, "VOSSEN", "11", "VOSSEN S17-12 Light Smoke", "19''_20''_21''_22''_23''_24''", new WheelSizeMap19To24Second()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_12, R.drawable.vossen_rim_2d_12, "VOSSEN", "12", "VOSSEN S17-12 Matte Midnight Smoke", "19''_20''_21''_22''_23''_24''", new WheelSizeMap19To24()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_13, R.drawable.vossen_rim_2d_13, "VOSSEN", "13", "VOSSEN VFS2 Silver Polished", "19''_20''_21''_22''", new WheelSizeMap19To22()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_14, R.drawable.vossen_rim_2d_14, "VOSSEN", "14", "NoName", "0''", new ZeroSizeMap()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_15, R.drawable.vossen_rim_2d_15, "VOSSEN", "15", "VOSSEN HF5 MATTE GUNMETAL", "20''", new WheelSizeMap20OnlyVariant()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_16, R.drawable.vossen_rim_2d_16, "VOSSEN", "16", "VOSSEN EVO-2R 3PC Gloss Black with Brickell Bronze Lip", "19''_20''_21''_22''_24''", new WheelSizeMap19To24Gapped()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_17, R.drawable.vossen_rim_2d_17, "VOSSEN", "17", "VOSSEN S17-07 SATIN BLACK", "18''_19''_20''_21''_22''_24''", new WheelSizeMap18To24Gapped()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_18, R.drawable.vossen_rim_2d_18, "VOSSEN", "18", "VOSSEN M-X2 3PC MATTE-MIDNIGHT-SMOKE", "19''_20''_21''_22''_23''_24''", new WheelSizeMap19To24()));
+            this.rims.add(new RimItem(R.drawable.vossen_rim_3d_19, R.drawable.vossen_rim_2d_19, "VOSSEN", "19", "VOSSEN EVO-3 3PC LIGHT SMOKE", "19''_20''_21''_22''_24''", new WheelSizeMap19To24Gapped()));
             /* End of Vossen brand */
             /* Start of ATS brand */
-            this.rims.add(new RimItem(R.drawable.ats_rim_3d_1, R.drawable.ats_rim_2d_1, "ATS", "1", "ATS SUPER LIGHT Racing Black", "19''", new AtsRim1()));
+            this.rims.add(new RimItem(R.drawable.ats_rim_3d_1, R.drawable.ats_rim_2d_1, "ATS", "1", "ATS SUPER LIGHT Racing Black", "19''", new WheelSizeMap19Only()));
             /* End of ATS brand */
             /* Start of Rays brand */
-            this.rims.add(new RimItem(R.drawable.rays_rim_3d_1, R.drawable.rays_rim_2d_1, "Rays", "1", "NoName", "0''", new RaysRim1()));
+            this.rims.add(new RimItem(R.drawable.rays_rim_3d_1, R.drawable.rays_rim_2d_1, "Rays", "1", "NoName", "0''", new ZeroSizeMap()));
             /* End of Rays brand */
             /* Start of TSW brand */
-            this.rims.add(new RimItem(R.drawable.tsw_rim_3d_1, R.drawable.tsw_rim_2d_1, "TSW", "1", "TSW Pescara Bronze", "18''_19''_20''", new TswRim1()));
-            this.rims.add(new RimItem(R.drawable.tsw_rim_3d_2, R.drawable.tsw_rim_2d_2, "TSW", "2", "TSW Geneva Matte Titanium Silver", "17''_18''_19''_20''", new TswRim2()));
+            this.rims.add(new RimItem(R.drawable.tsw_rim_3d_1, R.drawable.tsw_rim_2d_1, "TSW", "1", "TSW Pescara Bronze", "18''_19''_20''", new WheelSizeMap18To20()));
+            this.rims.add(new RimItem(R.drawable.tsw_rim_3d_2, R.drawable.tsw_rim_2d_2, "TSW", "2", "TSW Geneva Matte Titanium Silver", "17''_18''_19''_20''", new WheelSizeMap17To20()));
             /* End of TSW brand */
         }
     }
@@ -686,14 +688,14 @@ public class StepTwoActivity extends e_2 {
                     Button leaveReviewBtn =
                             alertDialogAndroid.findViewById(R.id.leave_a_review_btn);
                     leaveReviewBtn.setVisibility(View.INVISIBLE);
-                    loveItButton.setOnClickListener(new StepTwoLoveListener(this,
+                    loveItButton.setOnClickListener(new StepOneLoveListener(this,
                             headlineTV, leaveReviewBtn, noThanksBtn, sendFeedbackBtn,
                             loveItButton, improveButton));
                     improveButton.setOnClickListener(new StepTwoImproveListener(this, headlineTV,
                             sendFeedbackBtn,
                             noThanksBtn, loveItButton, improveButton, leaveReviewBtn
                     ));
-                    noThanksBtn.setOnClickListener(new StepTwoNoThanksListener(this));
+                    noThanksBtn.setOnClickListener(new StepTwoCloseListener(this));
                     leaveReviewBtn.setOnClickListener(new StepTwoRateListener(this));
                     sendFeedbackBtn.setOnClickListener(new StepTwoFeedbackListener(this));
                     if (isFinishing() == false) dialog.show();
@@ -1051,7 +1053,7 @@ public class StepTwoActivity extends e_2 {
             }
         }
         FirebaseAuth authentication = FirebaseAuth.getInstance();
-        authentication.c().addOnCompleteListener(this, new AuthCompleteListener(this, isDemoClicked));
+        authentication.c().addOnCompleteListener(this, new SignInCompleteListener(this, isDemoClicked));
     }
 
     @Override
@@ -1326,20 +1328,7 @@ public class StepTwoActivity extends e_2 {
                     v.startAnimation(clickAnimation);
                     RimItem firstRim = rims.get(0);
                     if (firstRim != null) {
-                        selectedBitmap = BitmapFactory.decodeResource(appContext.getResources(), firstRim.image2dRes);
-                        fenrenor.addBitmap(selectedBitmap);
-                        fenrenor.setResultBitmap(selectedBitmap);
-                        fenrenor.wheelData = "BBS SR VOLCANO Grey";
-                        Intent intent = new Intent(appContext, ReplacementActivity.class);
-                        intent.putExtra("isReachedFromStepOne", isReachedFromStepOne);
-                        intent.putExtra("rimCompanyName", "userCheckAfterBuying");
-                        intent.putExtra("rimName", "FirstBBSWheel");
-                        intent.putExtra("isStreetWheel", false);
-                        intent.putExtra("isError", isError);
-                        intent.putExtra("isSuccessfullyDetected", isSuccessfullyDetected);
-                        intent.putExtra("isOneWheelDetected", isOneWheelDetected);
-                        startActivity(intent);
-                        finish();
+                        chooseRim(firstRim, "userCheckAfterBuying", "FirstBBSWheel");
                     }
                 }
             });
@@ -1377,6 +1366,24 @@ public class StepTwoActivity extends e_2 {
                 dialog.show();
             }
         }
+    }
+
+    // Opens the replacement of the car's wheels with a catalogue rim ("show me" and a tap on a rim).
+    public final void chooseRim(RimItem rim, String rimCompanyName, String rimName) {
+        selectedBitmap = BitmapFactory.decodeResource(appContext.getResources(), rim.image2dRes);
+        fenrenor.addBitmap(selectedBitmap);
+        fenrenor.setResultBitmap(selectedBitmap);
+        fenrenor.wheelData = rim.name;
+        Intent intent = new Intent(appContext, ReplacementActivity.class);
+        intent.putExtra("isReachedFromStepOne", isReachedFromStepOne);
+        intent.putExtra("rimCompanyName", rimCompanyName);
+        intent.putExtra("rimName", rimName);
+        intent.putExtra("isStreetWheel", false);
+        intent.putExtra("isError", isError);
+        intent.putExtra("isSuccessfullyDetected", isSuccessfullyDetected);
+        intent.putExtra("isOneWheelDetected", isOneWheelDetected);
+        startActivity(intent);
+        finish();
     }
 
     @Override
@@ -1435,25 +1442,25 @@ public class StepTwoActivity extends e_2 {
         }
     }
 
-    public final class RimAdapter extends RecyclerView.d {
+    public final class RimAdapter extends RecyclerView.Adapter {
         public List<RimItem> items;
 
         @Override
-        public final void k(RecyclerView.a0_2 viewHolder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             RimViewHolder holder = (RimViewHolder) viewHolder;
             List<RimItem> rimList = items;
             if (rimList != null) {
                 RimItem rim = rimList.get(position);
                 if (rim != null) {
-                    holder.imageView.setImageResource(rim.image3dRes);
+                    holder.rimImage.setImageResource(rim.image3dRes);
                     holder.cardView.setCardBackgroundColor(Color.WHITE);
-                    holder.imageView.setOnClickListener(new RimClickListener(this, holder, rim));
+                    holder.rimImage.setOnClickListener(new RimClickListener(this, holder, rim));
                     int screenSize = StepTwoActivity.this.getResources().getConfiguration().screenLayout
                             & Configuration.SCREENLAYOUT_SIZE_MASK;
                     // long press is only enabled on small and normal screens
                     if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL
                             || screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-                        holder.imageView.setOnLongClickListener(new RimLongClickListener(this, holder, position));
+                        holder.rimImage.setOnLongClickListener(new RimLongClickListener(this, holder, position));
                     }
                 }
             }
@@ -1464,13 +1471,13 @@ public class StepTwoActivity extends e_2 {
         }
 
         @Override
-        public final int f() {
+        public final int getItemCount() {
             List<RimItem> rimList = items;
             return rimList != null ? rimList.size() : 0;
         }
 
         @Override
-        public final RecyclerView.a0_2 l(ViewGroup group) {
+        public final RecyclerView.ViewHolder l(ViewGroup group) {
             View view = LayoutInflater.from(group.getContext()).inflate(R.layout.rims_row, group, false);
             return new RimViewHolder(view);
         }

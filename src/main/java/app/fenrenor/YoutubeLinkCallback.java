@@ -30,7 +30,7 @@ public final class YoutubeLinkCallback implements q {
                 this.listener.activity.bottomSheetDialog.dismiss();
                 this.listener.activity.dialog.dismiss();
                 this.listener.activity.analytics.logEvent("2WD", "Watch Demo");
-                Intent intent = new Intent(this.listener.activity.context, WatchDemoActivity.class);
+                Intent intent = new Intent(this.listener.activity.appContext, WatchDemoActivity.class);
                 this.listener.activity.startActivity(intent);
             }
         }
