@@ -149,9 +149,9 @@ static const char *replace(const char *dir, const char *first, const char *secon
     int inches;
 
     if (strcmp(first, "default_car") == 0) {
-        /* The default car's wheels: centres at 25% and 75% of the width, 72% of the height,
-         * 18% of the width across. */
-        box left = {0.16f, 0.0f, 0.18f, 0.0f}, right = {0.66f, 0.0f, 0.18f, 0.0f};
+        /* The default car's wheels (res/drawable-nodpi/default_car.png): centres at 26.7% and
+         * 73.3% of the width and 75% of the height, 19.5% of the width across. */
+        box left = {0.170f, 0.0f, 0.195f, 0.0f}, right = {0.636f, 0.0f, 0.195f, 0.0f};
         boxes[0] = left;
         boxes[1] = right;
     } else if (!parse_box(first, &boxes[0]) || !parse_box(second, &boxes[1])) {
@@ -163,7 +163,7 @@ static const char *replace(const char *dir, const char *first, const char *secon
     if (read_image(rim_path, &rim)) {
         for (int i = 0; i < 2; i++) {
             float w = boxes[i].w * car.w, h = boxes[i].h * car.h, side = (w > h ? w : h) * scale;
-            float cy = strcmp(first, "default_car") == 0 ? 0.72f * car.h : (boxes[i].t + boxes[i].h / 2) * car.h;
+            float cy = strcmp(first, "default_car") == 0 ? 0.75f * car.h : (boxes[i].t + boxes[i].h / 2) * car.h;
             paste(&car, &rim, (boxes[i].l + boxes[i].w / 2) * car.w, cy, side, side, 1);
         }
         snprintf(mark_path, sizeof mark_path, "%s/watermarkToEngine.png", dir);
