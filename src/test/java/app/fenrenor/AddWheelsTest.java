@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -51,6 +53,7 @@ public class AddWheelsTest {
         System.setProperty("fenrenor.network.port", String.valueOf(online.getLocalPort()));
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("isFirstTime", false).apply();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -117,7 +120,7 @@ public class AddWheelsTest {
         assertEquals("FirstBBSWheel", replacement.rimName);
         assertEquals(stepTwo.rims.get(0).name, stepTwo.fenrenor.wheelData);
         StepThreeActivity stepThree = (StepThreeActivity) AppFlow.open(awaitStart(replacement, StepThreeActivity.class));
-        assertFalse(stepThree.streetWheel);
+        assertTrue(!stepThree.streetWheel && stepThree.successfullyDetected);
         assertEquals(1, prefs.getInt("purchasedWheelsCounter", 0));
         assertFalse(prefs.getBoolean("isUserNeedToPay", true));
     }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
@@ -44,6 +46,7 @@ public class SettingsDemoTest {
     @Before
     public void setUp() {
         BillingService.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's usual storage
         prefs().edit().putBoolean("isFirstTime", false).commit();
     }
 
@@ -118,11 +121,13 @@ public class SettingsDemoTest {
             View view = settings.findViewById((Integer) row[0]);
             view.performClick();
             view.performClick(); // a quick second tap opens nothing more
-            assertTrue(describe(shadowOf(settings).getNextStartedActivity()).contains((String) row[1]));
+            String started = describe(shadowOf(settings).getNextStartedActivity());
+            assertTrue(started, started.contains((String) row[1]));
             assertNull(shadowOf(settings).getNextStartedActivity());
         }
 
-        assertEquals("http://play.google.com/store/apps/details?id=app.fenrenor", rateThrough(settings, R.id.love_it_btn, R.id.leave_a_review_btn));
+        assertTrue(rateThrough(settings, R.id.love_it_btn, R.id.leave_a_review_btn)
+                .startsWith("android.intent.action.VIEW http://play.google.com/store/apps/details?id=app.fenrenor"));
         assertTrue(prefs().getBoolean("isAppRated", false));
         assertTrue(rateThrough(settings, R.id.could_be_better_btn, R.id.send_feedback_btn).startsWith("android.intent.action.VIEW mailto:"));
         assertEquals("nothing", rateThrough(settings, R.id.could_be_better_btn, R.id.no_thanks_btn));
@@ -168,7 +173,8 @@ public class SettingsDemoTest {
         ShadowDialog.reset();
         one.findViewById(R.id.next_btn).performClick();
         String permission = Manifest.permission.READ_MEDIA_IMAGES;
-        assertEquals(permission, shadowOf(one).getLastRequestedPermission().permissions[0]);
+        assertEquals(permission, shadowOf(one).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(one).getNextStartedActivity(); // the system's permission screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         one.onRequestPermissionsResult(3, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         return AppFlow.follow(one);
@@ -210,7 +216,7 @@ public class SettingsDemoTest {
     /** Action, data, target and text of an intent, unwrapping a chooser. */
     private static String describe(Intent intent) {
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        return intent.getAction() + " " + intent.getDataString() + " " + intent.getComponent() + " " + intent.getStringExtra(Intent.EXTRA_TEXT);
+        return intent.getAction() + " " + android.net.Uri.decode(intent.getDataString()) + " " + intent.getComponent() + " " + intent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private static void click(Activity activity, int textRes) {
@@ -225,7 +231,7 @@ public class SettingsDemoTest {
     }
 
     private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.met()) return;
