@@ -1,5 +1,9 @@
 package app.fenrenor;
 
+import static app.fenrenor.AppFlow.click;
+import static app.fenrenor.AppFlow.prefs;
+import static app.fenrenor.AppFlow.toStepTwo;
+import static app.fenrenor.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,60 +11,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
-
-import com.android.billingclient.api.BillingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** Remote demo link and demo video, settings rows, About, the rate prompt and step one's back. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsDemoTest {
-    private ServerSocket online;
 
     @Before
     public void setUp() {
-        BillingService.reset();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's usual storage
-        prefs().edit().putBoolean("isFirstTime", false).commit();
+        AppFlow.setUp();
     }
 
     @After
     public void tearDown() throws Exception {
-        System.clearProperty("fenrenor.firebase.offline");
-        System.setProperty("fenrenor.network.port", "9");
-        if (online != null) online.close();
+        AppFlow.tearDown();
     }
 
     @Test
     public void demoButtonFetchesTheLinkThenPlaysToTheEndAndReturnsToStepTwo() throws Exception {
         System.setProperty("fenrenor.firebase.offline", "true"); // the remote values fail at start
-        StepTwoActivity two = toStepTwo(AppFlow.launch());
+        StepTwoActivity two = toStepTwo();
         System.clearProperty("fenrenor.firebase.offline");
         assertNull(prefs().getString("youtubeStr", null));
 
@@ -68,7 +52,7 @@ public class SettingsDemoTest {
         waitFor(() -> messageShown(two.getString(R.string.internet_is_not_available_msg)));
         assertNull(shadowOf(two).peekNextStartedActivity());
 
-        goOnline();
+        AppFlow.goOnline();
         two.findViewById(R.id.watch_video_btn).performClick();
         waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
         assertEquals("55_xu2TG8WI", prefs().getString("youtubeStr", null));
@@ -88,7 +72,7 @@ public class SettingsDemoTest {
 
     @Test
     public void ratePromptComesWithTheThirdResultAndNotOnceRated() throws Exception {
-        StepTwoActivity two = toStepTwo(AppFlow.launch());
+        StepTwoActivity two = toStepTwo();
         two = result(result(two));
         assertNull(rateDialog());
         two = result(two);
@@ -145,7 +129,7 @@ public class SettingsDemoTest {
         Activity one = AppFlow.launch();
         one.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
-        assertEquals(one.getString(R.string.want_to_exit_the_app), ((TextView) exit.findViewById(R.id.msg_tv)).getText().toString());
+        assertEquals(one.getString(R.string.want_to_exit_the_app), AppFlow.message(exit));
         exit.findViewById(R.id.noBtn).performClick(); // "no" stays and starts the count again
         assertFalse(exit.isShowing());
         one.onBackPressed();
@@ -159,33 +143,9 @@ public class SettingsDemoTest {
 
     // --- helpers ---
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private void goOnline() throws Exception {
-        online = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
-        System.setProperty("fenrenor.network.port", String.valueOf(online.getLocalPort()));
-    }
-
-    /** Step one's Next with the default car, the media permission granted as the system would. */
-    private static StepTwoActivity toStepTwo(Activity one) {
-        ShadowDialog.reset();
-        one.findViewById(R.id.next_btn).performClick();
-        String permission = Manifest.permission.READ_MEDIA_IMAGES;
-        assertEquals(permission, shadowOf(one).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(one).getNextStartedActivity(); // the system's permission screen
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        one.onRequestPermissionsResult(3, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
-        return AppFlow.follow(one);
-    }
-
     /** Taps the first rim, waits for the replacement and comes back from step three. */
     private static StepTwoActivity result(StepTwoActivity two) throws Exception {
-        two.recyclerView.findViewById(R.id.rim_image).performClick();
-        Activity replacement = AppFlow.follow(two);
-        waitFor(() -> shadowOf(replacement).peekNextStartedActivity() != null);
-        StepThreeActivity three = AppFlow.follow(replacement);
+        StepThreeActivity three = AppFlow.pick(two, 0);
         assertTrue(three.getIntent().getBooleanExtra("isSuccessfullyDetected", false));
         click(three, R.string.back);
         return AppFlow.follow(three);
@@ -217,26 +177,5 @@ public class SettingsDemoTest {
     private static String describe(Intent intent) {
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         return intent.getAction() + " " + android.net.Uri.decode(intent.getDataString()) + " " + intent.getComponent() + " " + intent.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
-    private static void click(Activity activity, int textRes) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textRes), View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(found.isEmpty());
-        found.get(0).performClick();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.met()) return;
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

@@ -2,6 +2,14 @@ package app.fenrenor;
 
 import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static app.fenrenor.AppFlow.car;
+import static app.fenrenor.AppFlow.choose;
+import static app.fenrenor.AppFlow.dismiss;
+import static app.fenrenor.AppFlow.follow;
+import static app.fenrenor.AppFlow.openMenu;
+import static app.fenrenor.AppFlow.photo;
+import static app.fenrenor.AppFlow.prefs;
+import static app.fenrenor.AppFlow.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,33 +18,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import com.android.billingclient.api.BillingService;
 import com.android.billingclient.api.ProxyBillingActivity;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,50 +45,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 6: step three's menu actions, reached from the launcher by tapping a rim of the catalogue. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StepThreeActionsTest {
-    private Fenrenor app;
-    private SharedPreferences prefs;
+    private Application app;
     private MediaStoreProvider media;
-    private ServerSocket online;
 
     @Before
     public void setUp() {
-        BillingService.reset();
-        app = (Fenrenor) RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("isFirstTime", false).apply();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
+        AppFlow.setUp();
+        app = RuntimeEnvironment.getApplication();
         media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     @After
     public void tearDown() throws Exception {
-        if (online != null) online.close();
-        System.setProperty("fenrenor.network.port", "9");
+        AppFlow.tearDown();
     }
 
     @Test
     public void saveWritesTheResultToTheGalleryAndAsksForStorageWhenItIsMissing() throws Exception {
-        StepThreeActivity three = stepThree(0);
-        Bitmap result = ((BitmapDrawable) ((ImageView) three.findViewById(R.id.car_full_img_view)).getDrawable()).getBitmap();
+        StepThreeActivity three = stepThree();
+        Bitmap result = shown(three);
 
         choose(three, R.id.save);
         assertLooksLike(result, media.files.get(0));
@@ -107,8 +94,8 @@ public class StepThreeActionsTest {
 
     @Test
     public void shareDealerAndStartOverOpenTheirScreens() throws Exception {
-        StepThreeActivity three = stepThree(0);
-        Bitmap result = ((BitmapDrawable) ((ImageView) three.findViewById(R.id.car_full_img_view)).getDrawable()).getBitmap();
+        StepThreeActivity three = stepThree();
+        Bitmap result = shown(three);
 
         choose(three, R.id.share);
         Intent chooser = shadowOf(three).getNextStartedActivity();
@@ -132,10 +119,13 @@ public class StepThreeActionsTest {
 
     @Test
     public void wheelSizePickerIncreasesToTheChosenSizeAndTheNextResizeReduces() throws Exception {
-        StepThreeActivity three = stepThree(110); // a "NoName" rim: no dealer to find
+        AppFlow.goOnline(); // an own photo: the default car has a fixed size and no picker
+        StepOneActivity one = (StepOneActivity) AppFlow.launch();
+        photo(one, one.findViewById(R.id.take_pic_btn), car(1200, 800, 2));
+        StepThreeActivity three = AppFlow.pick(AppFlow.detect(one), 110); // a "NoName" rim: no dealer to find
+        assertTrue("the engine made a result", three.getIntent().getBooleanExtra("isSuccessfullyDetected", false));
         assertNull(openMenu(three).getMenu().findItem(R.id.find_a_dealer));
         dismiss(ShadowPopupMenu.getLatestPopupMenu());
-        app.usesPngEngineInput = false; // as after a photo of one's own (the default car has a fixed size)
 
         choose(three, R.id.change_wheel_size);
         assertFalse(three.isFinishing());
@@ -149,7 +139,7 @@ public class StepThreeActionsTest {
         assertEquals(ReplacementActivity.class.getName(), resize.getComponent().getClassName());
         assertEquals("1,18", resize.getStringExtra("wheelSizeStr"));
 
-        StepThreeActivity again = awaitFollow(AppFlow.follow(three), StepThreeActivity.class);
+        StepThreeActivity again = follow(AppFlow.follow(three), StepThreeActivity.class);
         PopupMenu menu = openMenu(again);
         assertEquals(again.getString(R.string.reduce_wheel_size), menu.getMenu().getItem(1).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
@@ -158,106 +148,48 @@ public class StepThreeActionsTest {
 
     @Test
     public void paidStreetWheelIsSavedAndCountedAndItsBonusOfferBlocksLeavingUntilAnswered() throws Exception {
-        StepThreeActivity three = stepThree(0);
+        StepThreeActivity three = stepThree();
         choose(three, R.id.change_wheels);
         StepTwoActivity two = AppFlow.follow(three);
         assertTrue(three.isFinishing());
 
-        online = new ServerSocket(0);
-        System.setProperty("fenrenor.network.port", String.valueOf(online.getLocalPort()));
-        prefs.edit().putBoolean("isPrivacyAlreadyPoppedUp", true).apply();
+        AppFlow.goOnline();
+        prefs().edit().putBoolean("isPrivacyAlreadyPoppedUp", true).apply();
         BillingService.queuePurchase(BillingService.WHEEL_SKU);
         two.findViewById(R.id.upload_wheel_btn).performClick();
-        awaitFollow(two, ProxyBillingActivity.class); // the store's purchase screen: sells
-        GuideActivity guide = awaitFollow(two, GuideActivity.class);
+        follow(two, ProxyBillingActivity.class); // the store's purchase screen: sells
+        GuideActivity guide = follow(two, GuideActivity.class);
         guide.findViewById(R.id.ok_btn).performClick();
         StepTwoActivity sheet = AppFlow.follow(guide);
-        ShadowDialog.getLatestDialog().findViewById(R.id.upload_pic_btn).performClick();
-        Intent gallery = shadowOf(sheet).getNextStartedActivityForResult().intent;
-        File wheel = new File(app.getCacheDir(), "wheel.jpg");
-        try (FileOutputStream out = new FileOutputStream(wheel)) {
-            Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(sheet).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(wheel)));
-        Intent crop = shadowOf(sheet).getNextStartedActivityForResult().intent;
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        shadowOf(sheet).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        StepThreeActivity street = awaitFollow(awaitFollow(sheet, ReplacementActivity.class), StepThreeActivity.class);
+        photo(sheet, ShadowDialog.getLatestDialog().findViewById(R.id.upload_pic_btn), car(600, 600, 0));
+        StepThreeActivity street = follow(follow(sheet, ReplacementActivity.class), StepThreeActivity.class);
 
         assertTrue(street.streetWheel);
         assertEquals(1, media.files.size());
-        assertEquals(0, prefs.getInt("purchasedWheelsCounter", -1));
-        assertTrue(prefs.getBoolean("isUserNeedToPay", false));
+        assertEquals(0, prefs().getInt("purchasedWheelsCounter", -1));
+        assertTrue(prefs().getBoolean("isUserNeedToPay", false));
         street.onBackPressed();
         Dialog bonus = ShadowDialog.getLatestDialog();
         assertTrue(bonus.isShowing());
         assertFalse(street.isFinishing());
         bonus.findViewById(R.id.yesBtn).performClick();
-        assertEquals(1, prefs.getInt("purchasedWheelsCounter", -1));
-        assertFalse(prefs.getBoolean("isUserNeedToPay", true));
+        assertEquals(1, prefs().getInt("purchasedWheelsCounter", -1));
+        assertFalse(prefs().getBoolean("isUserNeedToPay", true));
         street.onBackPressed();
         assertTrue(street.isFinishing());
         assertTrue(AppFlow.follow(street) instanceof StepTwoActivity);
     }
 
-    /** Launcher -> step one (default car) -> Next -> step two -> tap the rim -> replacement -> step three. */
-    private StepThreeActivity stepThree(int rim) throws Exception {
-        shadowOf(app).grantPermissions(READ_MEDIA_IMAGES);
-        StepOneActivity one = (StepOneActivity) AppFlow.launch();
-        one.findViewById(R.id.next_btn).performClick();
-        StepTwoActivity two = AppFlow.follow(one);
-        List<View> rims = new ArrayList<>();
-        collect(two.findViewById(R.id.myRecycleView), R.id.rim_image, rims);
-        rims.get(rim).performClick();
-        StepThreeActivity three = awaitFollow(AppFlow.follow(two), StepThreeActivity.class);
+    /** Launcher -> step one (default car) -> Next -> step two -> tap the first rim -> replacement -> step three. */
+    private static StepThreeActivity stepThree() throws Exception {
+        StepThreeActivity three = AppFlow.pick(AppFlow.toStepTwo(), 0);
         assertTrue("the engine made a result", three.getIntent().getBooleanExtra("isSuccessfullyDetected", false));
         return three;
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
-    }
-
-    /** Follows the screen of this class once a worker thread has started it (waits up to 20 s). */
-    private static <T extends Activity> T awaitFollow(Activity from, Class<T> expected) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName())) break;
-            Thread.sleep(20);
-        }
-        return expected.cast(AppFlow.follow(from));
-    }
-
-    /** Taps the toolbar's menu button. */
-    private static PopupMenu openMenu(StepThreeActivity three) {
-        ArrayList<View> buttons = new ArrayList<>();
-        three.findViewById(R.id.toolbar).findViewsWithText(buttons, three.getString(R.string.menu), View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
-        return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    /** Opens the menu and taps the item; the popup then closes, as after a tap on a device. */
-    private static void choose(StepThreeActivity three, int itemId) {
-        PopupMenu popup = openMenu(three);
-        assertTrue(shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId)));
-        dismiss(popup);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void dismiss(PopupMenu popup) {
-        PopupMenu.OnDismissListener listener = ReflectionHelpers.getField(popup, "mOnDismissListener");
-        listener.onDismiss(popup);
-    }
-
     private static void assertSavedDialog(Activity activity) {
         Dialog saved = ShadowDialog.getLatestDialog();
-        assertTrue(saved.isShowing());
-        assertEquals(activity.getString(R.string.image_saved_to_gallery), ((TextView) saved.findViewById(R.id.msg_tv)).getText().toString());
+        assertEquals(activity.getString(R.string.image_saved_to_gallery), AppFlow.message(saved));
         saved.findViewById(R.id.buttonOk).performClick();
     }
 
