@@ -1,6 +1,7 @@
 package app.fenrenor;
 
 import static android.Manifest.permission.READ_MEDIA_IMAGES;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static app.fenrenor.AppFlow.car;
 import static app.fenrenor.AppFlow.choose;
@@ -30,6 +31,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
@@ -90,6 +92,17 @@ public class StepThreeActionsTest {
         three.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         assertLooksLike(result, media.files.get(1));
         assertSavedDialog(three);
+
+        // Refused for good (no rationale left to show): the dialog sends the user to the app's settings page.
+        shadowOf(app).denyPermissions(READ_MEDIA_IMAGES);
+        choose(three, R.id.save);
+        request = shadowOf(three).getLastRequestedPermission();
+        three.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.openSettingsBtn).performClick();
+        Intent settings = shadowOf(three).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:app.fenrenor", settings.getDataString());
+        assertEquals(2, media.files.size());
     }
 
     @Test
