@@ -73,7 +73,7 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                         // This is a substring match: a label matches any sizeText that contains
                         // it.
                         if (((RimItem) activity.rims.get(i)).sizeText.contains((CharSequence) checkedLabels.get(i1))) {
-                            // flag adds a rim to selectedRims once even if several labels match,
+                            // flag adds a rim to selectedLabels once even if several labels match,
                             // but patterns are still gathered from every matching label.
                             if (!flag) {
                                 activity.selectedLabels.add((RimItem) activity.rims.get(i));
@@ -120,7 +120,7 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                 activity.filterEnabled = true;
                 return;
             }
-            // A rim is kept when any checked label's patterns contain selectedBolt as a substring;
+            // A rim is kept when any checked label's patterns contain filterText as a substring;
             // break stops it being added twice.
             for (int i = 0; i < activity.selectedLabels.size(); i++) {
                 for (int i1 = 0; i1 < checkedLabels.size(); i1++) {
@@ -137,7 +137,7 @@ public final class SizeFilterClickListener implements View.OnClickListener {
             activity.recyclerView.setAdapter(activity.filteredAdapter);
             activity.floatingButton.setImageResource(R.drawable.ic_back_bottom_sheet);
             activity.fenrenor.isFilterApplied = true;
-            // This shares the filteredRims list itself, so later changes to it are visible through
+            // This shares the selectedSizes list itself, so later changes to it are visible through
             // pendingRequests.
             activity.fenrenor.pendingRequests = activity.selectedSizes;
             activity.dialog.dismiss();
