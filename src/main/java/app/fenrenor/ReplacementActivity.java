@@ -114,8 +114,9 @@ public class ReplacementActivity extends e_2 {
                     Drawable _wm = ContextCompat.getDrawable(appContext, R.drawable.watermark);
                     if (_wm != null) {
                         // The cast expects the resource to be a BitmapDrawable. Any other drawable
-                        // type throws, lands in the catch, and ends as "Failed".
-                        Bitmap watermarkBitmap = ((BitmapDrawable) _wm).getBitmap();
+                        // type throws, lands in the catch, and ends as "Failed". A copy is kept, since
+                        // clearBitmaps recycles what addBitmap holds and the resource's own bitmap is shared.
+                        Bitmap watermarkBitmap = ((BitmapDrawable) _wm).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
                         fenrenor.addBitmap(watermarkBitmap);
                         saveImageForEngine(watermarkBitmap, "watermarkToEngine", true, false);
                         String watermarkPath = getPngPath("watermarkToEngine");
