@@ -70,7 +70,7 @@ final class AppFlow {
     /** Offline again, detection server and cloud failure switch gone. */
     static void tearDown() throws IOException {
         System.setProperty("fenrenor.network.port", "9");
-        System.clearProperty("fenrenor.detection.url");
+        System.setProperty("fenrenor.detection.url", "http://127.0.0.1:9/api");
         System.clearProperty("fenrenor.firebase.offline");
         if (online != null) online.close();
         if (detection != null) detection.stop();
@@ -286,12 +286,12 @@ final class AppFlow {
         return files == null ? 0 : files.length;
     }
 
-    /** Draws the activity's window into target/screens/NAME.png. */
+    /** Draws the activity's window into NAME.png in the build's screens folder. */
     static File screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File out = new File("target/screens/" + name + ".png");
+        File out = new File(System.getProperty("screens.dir", "target/screens"), name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
