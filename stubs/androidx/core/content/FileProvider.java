@@ -5,12 +5,18 @@ package androidx.core.content;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -21,17 +27,42 @@ import java.util.Map;
 public class FileProvider extends ContentProvider {
 
     /**
-     * The folders whose files can be shared, by the name that starts a uri's path. "tmp" is where
-     * File.createTempFile writes (the cache folder on a device).
+     * The folders whose files can be shared, by the name that starts a uri's path, as the
+     * provider's FILE_PROVIDER_PATHS meta-data lists them. With the cache shared, "tmp" is added for
+     * the JVM, where File.createTempFile writes to java.io.tmpdir instead of the cache folder it
+     * uses on a device.
      */
-    private static Map<String, File> roots(Context context) {
+    private static Map<String, File> roots(Context context, String authority) {
         Map<String, File> roots = new LinkedHashMap<>();
-        roots.put("cache", context.getCacheDir());
-        roots.put("files", context.getFilesDir());
-        roots.put("external_cache", context.getExternalCacheDir());
-        roots.put("external_files", context.getExternalFilesDir(null));
-        roots.put("tmp", new File(System.getProperty("java.io.tmpdir")));
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        if (info == null) throw new IllegalArgumentException("No provider for " + authority);
+        try (XmlResourceParser xml = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS")) {
+            if (xml == null) throw new IllegalArgumentException("Missing android.support.FILE_PROVIDER_PATHS meta-data");
+            for (int type = xml.next(); type != XmlPullParser.END_DOCUMENT; type = xml.next()) {
+                if (type != XmlPullParser.START_TAG) continue;
+                File base = base(context, xml.getName());
+                if (base != null) {
+                    roots.put(xml.getAttributeValue(null, "name"), new File(base, xml.getAttributeValue(null, "path")));
+                }
+                if ("cache-path".equals(xml.getName())) {
+                    roots.put("tmp", new File(System.getProperty("java.io.tmpdir")));
+                }
+            }
+        } catch (IOException | XmlPullParserException e) {
+            throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
+        }
         return roots;
+    }
+
+    private static File base(Context context, String tag) {
+        switch (tag) {
+            case "cache-path": return context.getCacheDir();
+            case "files-path": return context.getFilesDir();
+            case "external-cache-path": return context.getExternalCacheDir();
+            case "external-files-path": return context.getExternalFilesDir(null);
+            default: return null;
+        }
     }
 
     private static File canonical(File file) {
@@ -45,13 +76,15 @@ public class FileProvider extends ContentProvider {
     /** content://authority/root/relative-path for a file under one of the roots. */
     public static Uri getUriForFile(Context context, String authority, File file) {
         String path = canonical(file).getPath();
-        for (Map.Entry<String, File> root : roots(context).entrySet()) {
+        for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
             if (root.getValue() == null) continue;
             String rootPath = canonical(root.getValue()).getPath();
-            if (path.startsWith(rootPath + File.separator)) {
+            String relative = path.startsWith(rootPath + File.separator) ? path.substring(rootPath.length() + 1) : null;
+            // Only the temporary files themselves count under "tmp", not folders made inside it.
+            if (relative != null && !("tmp".equals(root.getKey()) && relative.contains(File.separator))) {
                 return new Uri.Builder().scheme("content").authority(authority)
                         .appendPath(root.getKey())
-                        .appendEncodedPath(Uri.encode(path.substring(rootPath.length() + 1), "/"))
+                        .appendEncodedPath(Uri.encode(relative, "/"))
                         .build();
             }
         }
@@ -62,7 +95,7 @@ public class FileProvider extends ContentProvider {
     private File fileFor(Uri uri) throws FileNotFoundException {
         java.util.List<String> segments = uri.getPathSegments();
         if (segments.size() < 2) throw new FileNotFoundException(uri.toString());
-        File root = roots(getContext()).get(segments.get(0));
+        File root = roots(getContext(), uri.getAuthority()).get(segments.get(0));
         if (root == null) throw new IllegalArgumentException("Unable to find configured root for " + uri);
         File rootFile = canonical(root);
         File file = canonical(new File(rootFile, String.join(File.separator, segments.subList(1, segments.size()))));
