@@ -149,8 +149,8 @@ static const char *replace(const char *dir, const char *first, const char *secon
     int inches;
 
     if (strcmp(first, "default_car") == 0) {
-        /* The default car's wheels (res/drawable-nodpi/default_car.png): centres at 26.7% and
-         * 73.3% of the width and 75% of the height, 19.5% of the width across. */
+        /* The default car's fixed wheel places (the picture itself is a plain placeholder):
+         * centres at 26.7% and 73.3% of the width and 75% of the height, 19.5% of the width across. */
         box left = {0.170f, 0.0f, 0.195f, 0.0f}, right = {0.636f, 0.0f, 0.195f, 0.0f};
         boxes[0] = left;
         boxes[1] = right;
