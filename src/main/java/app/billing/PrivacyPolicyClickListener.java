@@ -1,8 +1,10 @@
 package app.billing;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import network.NetworkUtils;
 import app.fenrenor.R;
@@ -40,7 +42,12 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
                         String string = stepTwoActivity.getString(R.string.url_to_privacy_policy);
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse(string));
-                        PrivacyPolicyClickListener.this.activity.startActivity(intent);
+                        try {
+                            PrivacyPolicyClickListener.this.activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app handles web links.
+                            Toast.makeText(stepTwoActivity, stepTwoActivity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -1,8 +1,10 @@
 package app.billing;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import app.fenrenor.R;
 import app.fenrenor.StepOneActivity;
@@ -23,6 +25,11 @@ public final class StepOnePrivacyListener implements View.OnClickListener {
         String url = activity.getString(R.string.url_to_privacy_policy);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles web links.
+            Toast.makeText(activity, activity.getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -335,8 +335,8 @@ public class DetectionActivity extends e_2 {
                             if (detectionThread == null) return;
                         } else {
                             // The outcome is neither done nor failed, so the extras come from the
-                            // saved confidences and the native result. Any exception here falls to
-                            // the error intent below.
+                            // saved confidences and the native result (the engine input file is
+                            // already deleted here). Any exception here falls to the error intent below.
                             try {
                                 intent = new Intent(appContext, StepTwoActivity.class);
                                 if (firstWheelConfidence < 0.5 && secondWheelConfidence < 0.5) {
@@ -353,7 +353,7 @@ public class DetectionActivity extends e_2 {
                                     intent.putExtra("isError", false);
                                     intent.putExtra("isReachedFromStepOne", true);
                                     intent.putExtra("isReachedFromStepThree", false);
-                                } else if (tempImageFile != null && tempImageFile.exists()) {
+                                } else if (detectionResult != null) {
                                     if (detectionResult.equals("Not_detected")) {
                                         intent.putExtra("isBackFromGuide", false);
                                         intent.putExtra("isSuccessfullyDetected", false);

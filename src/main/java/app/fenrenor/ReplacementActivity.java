@@ -94,10 +94,10 @@ public class ReplacementActivity extends e_2 {
             @Override
             public void run() {
 
-                    // Tracking rims usage
+                // Tracking rims usage. A name the database refuses as a path only skips the
+                // count; the replacement below still runs.
+                try {
                     c6.e_2 rimRef = g_2.a().b("Clicks Counter/" + rimCompanyName + "/" + rimName);
-                    // This counter update sits outside the try block below, so the catch there
-                    // does not cover its exceptions.
                     c5.b_2 counterHandler = new c5.b_2();
                     i_2 refPath = rimRef.b;
                     Pattern keyPattern = k6.i_2.a;
@@ -107,6 +107,9 @@ public class ReplacementActivity extends e_2 {
                         throw new c6.c_2("Invalid write location: " + refPath.toString());
                     }
                     rimRef.a.n(new c6.d(rimRef, counterHandler));
+                } catch (c6.c_2 e) {
+                    e.printStackTrace();
+                }
 
 
                 try {
@@ -319,10 +322,10 @@ public class ReplacementActivity extends e_2 {
                         intent.putExtra("isStreetWheel", isStreetWheel);
                         intent.putExtra("rimCompanyName", rimCompanyName);
 
-                        Log.i("DEV", engineResult);
+                        Log.i("DEV", String.valueOf(engineResult));
 
-                        // If engine ran successfully
-                        if (engineResult.equals("Success")) {
+                        // If engine ran successfully (a null result counts as a failure)
+                        if ("Success".equals(engineResult)) {
                             intent.putExtra("isSuccessfullyDetected", true);
                             intent.putExtra("isError", false);
                         } else {

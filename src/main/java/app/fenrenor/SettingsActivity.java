@@ -176,7 +176,12 @@ public class SettingsActivity extends e_2 {
                     String url = getString(R.string.url_to_tos_and_privacy_policy);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles web links, as in showInstagram.
+                        Toast.makeText(SettingsActivity.this, getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -200,6 +205,7 @@ public class SettingsActivity extends e_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (rateDialog != null) rateDialog.dismiss();
         Runtime.getRuntime().gc();
     }
 

@@ -120,13 +120,13 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                 activity.filterEnabled = true;
                 return;
             }
-            // A rim is kept when any checked label's patterns contain filterText as a substring;
-            // break stops it being added twice.
+            // A rim is kept when any checked label's patterns, split at "_" as above, hold
+            // filterText; break stops it being added twice.
             for (int i = 0; i < activity.selectedLabels.size(); i++) {
                 for (int i1 = 0; i1 < checkedLabels.size(); i1++) {
                     if (((RimItem) activity.selectedLabels.get(i)).boltPatterns.get(checkedLabels.get(i1)) != null) {
                         String patterns = ((RimItem) activity.selectedLabels.get(i)).boltPatterns.get(checkedLabels.get(i1));
-                        if (patterns != null && patterns.contains(activity.filterText)) {
+                        if (patterns != null && Arrays.asList(patterns.split("_")).contains(activity.filterText)) {
                             activity.selectedSizes.add((RimItem) activity.selectedLabels.get(i));
                             break;
                         }

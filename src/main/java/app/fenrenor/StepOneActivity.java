@@ -475,7 +475,7 @@ public class StepOneActivity extends e_2 {
                         intent = new Intent(appContext, StepTwoActivity.class);
                         intent.putExtra("isBackFromGuide", false);
                         intent.putExtra("isReachedFromStepOne", true);
-                        intent.putExtra("isReachedFromStepThree", true);
+                        intent.putExtra("isReachedFromStepThree", false);
                     } else {
                         // Version not loaded yet. The network check runs off the UI thread.
                         // signInAndLoad(true) then finishes the navigation once the version
@@ -594,6 +594,11 @@ public class StepOneActivity extends e_2 {
                 e.printStackTrace();
             }
             Bitmap localBitmap = BitmapFactory.decodeStream(fis);
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             activity.fenrenor.addBitmap(localBitmap);
             if (localBitmap != null) {
                 // Rejected images leave the current picture and state unchanged. The file is still

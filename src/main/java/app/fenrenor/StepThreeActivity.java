@@ -58,7 +58,6 @@ import app.billing.StepThreeCancelListener;
 import app.billing.StepThreeConfirmListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -343,7 +342,7 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
                 // street-wheel result arrived without error, onCreate already saved it, so only
                 // the dialog is shown here.
                 saveRequested = true;
-                if (!streetWheel) {
+                if (!streetWheel || !successfullyDetected || hasError) {
                     saveImage();
                 }else {
                     showImageSavedDialog();
@@ -581,6 +580,7 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
                     if (imageUri != null) {
                         OutputStream fos = resolver.openOutputStream(imageUri);
                         currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.close();
                         // Automatic saves from onCreate leave saveRequested false and show no
                         // confirmation.
                         if (saveRequested)
@@ -588,7 +588,7 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
                     }else {
                         showMessageDialog(getString(R.string.save_image_error));
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     showMessageDialog(getString(R.string.save_image_error));
                 }
@@ -931,12 +931,13 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
                         if (imageUri != null) {
                             OutputStream fos = resolver.openOutputStream(imageUri);
                             currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.close();
                             if (saveRequested)
                                 showImageSavedDialog();
                         } else {
                             showMessageDialog(getString(R.string.save_image_error));
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         showMessageDialog(getString(R.string.save_image_error));
                     }

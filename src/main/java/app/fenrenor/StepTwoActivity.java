@@ -630,6 +630,11 @@ public class StepTwoActivity extends e_2 {
             }
 
             Bitmap wheelBitmap = BitmapFactory.decodeStream(wheelFileInputStream);
+            try {
+                if (wheelFileInputStream != null) wheelFileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             stepTwoActivity.fenrenor.addBitmap(wheelBitmap);
             //delete the unused output crop file

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -99,6 +100,17 @@ public class CatalogueTest {
         pick(AppFlow.follow(three), 0);
         assertEquals(2L, clicks(shownRims(two).get(0)));
         assertEquals("later results of the same photo are not uploaded", 1, AppFlow.stored("results"));
+    }
+
+    @Test
+    public void rimWhoseNameTheDatabaseRefusesAsAKeyIsStillFitted() throws Exception {
+        StepTwoActivity two = toStepTwo();
+        rimViews(two).get(0).performClick();
+        AppFlow.waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
+        Intent replacement = shadowOf(two).getNextStartedActivity();
+        replacement.putExtra("rimName", "1.5"); // a dot may not stand in a database key
+        StepThreeActivity three = AppFlow.follow(AppFlow.open(replacement), StepThreeActivity.class);
+        assertTrue(three.getIntent().getBooleanExtra("isSuccessfullyDetected", false));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -122,6 +123,23 @@ public class SettingsDemoTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(about.getString(R.string.version) + " 2.1.10",
                 ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+    }
+
+    @Test
+    public void privacyLinksWithNoAppForWebLinksSaySoAndStay() throws Exception {
+        AppFlow.goOnline();
+        Activity one = AppFlow.launch();
+        shadowOf(one.getApplication()).checkActivities(true); // no browser: nothing handles the links
+        one.findViewById(R.id.take_pic_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_tv).performClick();
+        assertEquals(one.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+
+        click(one, R.string.settings);
+        SettingsActivity settings = AppFlow.follow(one);
+        settings.findViewById(R.id.privacy_policy).performClick();
+        assertEquals(settings.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
     }
 
     @Test

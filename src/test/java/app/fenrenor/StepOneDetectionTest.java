@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -85,6 +88,31 @@ public class StepOneDetectionTest {
             assertEquals((Integer) c[0] == 1, two.isOneWheelDetected);
             assertEquals(two.getString((Integer) c[1]), message(two.dialog));
             assertEquals(1, stored((String) c[2]));
+        }
+    }
+
+    @Test
+    public void bothWheelsScoredButNoneFoundByTheEngineOpensStepTwoNotDetected() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { // high scores, but labels that are no boxes
+            byte[] reply = "none#none#0.9#0.9".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("fenrenor.detection.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
+            StepOneActivity one = (StepOneActivity) AppFlow.launch();
+            photo(one, one.findViewById(R.id.take_pic_btn), car(1200, 800, 2));
+            one.findViewById(R.id.next_btn).performClick();
+            StepTwoActivity two = AppFlow.follow(AppFlow.follow(one, DetectionActivity.class), StepTwoActivity.class);
+            assertTrue(two.isReachedFromStepOne);
+            assertFalse(two.isSuccessfullyDetected || two.isOneWheelDetected || two.isError);
+            assertEquals(two.getString(R.string.no_wheels_detected), message(two.dialog));
+            assertEquals(1, stored("openCvFailed"));
+        } finally {
+            server.stop(0);
         }
     }
 

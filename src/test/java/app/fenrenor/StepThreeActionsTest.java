@@ -92,6 +92,7 @@ public class StepThreeActionsTest {
         three.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PERMISSION_GRANTED});
         assertLooksLike(result, media.files.get(1));
         assertSavedDialog(three);
+        for (ParcelFileDescriptor written : media.opened) assertFalse(written.getFileDescriptor().valid()); // closed
 
         // Refused for good (no rationale left to show): the dialog sends the user to the app's settings page.
         shadowOf(app).denyPermissions(READ_MEDIA_IMAGES);
@@ -225,6 +226,7 @@ public class StepThreeActionsTest {
     /** The system's media store: every inserted row is a file that the caller writes through openFile. */
     public static class MediaStoreProvider extends ContentProvider {
         final List<File> files = new ArrayList<>();
+        final List<ParcelFileDescriptor> opened = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -236,7 +238,8 @@ public class StepThreeActionsTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+            opened.add(ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode)));
+            return opened.get(opened.size() - 1);
         }
 
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }

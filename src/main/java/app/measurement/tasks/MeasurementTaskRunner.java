@@ -144,7 +144,7 @@ public final class MeasurementTaskRunner implements Runnable {
                     }
                     reader.hub.zzl().checkOnWorkerThread();
                     reader.hub.finishReferrerRequest();
-                    throw null;
+                    return;
                 }
             case 3:
                 {
