@@ -12,16 +12,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 
-import c6.g_2;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import e.e_2;
 
-import h6.i_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.regex.Pattern;
 
 import m7.h_2;
 import m7.o_2;
@@ -97,17 +97,9 @@ public class ReplacementActivity extends e_2 {
                 // Tracking rims usage. A name the database refuses as a path only skips the
                 // count; the replacement below still runs.
                 try {
-                    c6.e_2 rimRef = g_2.a().b("Clicks Counter/" + rimCompanyName + "/" + rimName);
-                    c5.b_2 counterHandler = new c5.b_2();
-                    i_2 refPath = rimRef.b;
-                    Pattern keyPattern = k6.i_2.a;
-                    p6.b_2 frontKey = refPath.t();
-                    // Keys starting with "." are not writable
-                    if (frontKey != null && frontKey.a.startsWith(".")) {
-                        throw new c6.c_2("Invalid write location: " + refPath.toString());
-                    }
-                    rimRef.a.n(new c6.d(rimRef, counterHandler));
-                } catch (c6.c_2 e) {
+                    DatabaseReference rimRef = FirebaseDatabase.getInstance().getReference("Clicks Counter/" + rimCompanyName + "/" + rimName);
+                    rimRef.runTransaction(new ClicksCounterHandler());
+                } catch (DatabaseException e) {
                     e.printStackTrace();
                 }
 

@@ -2,7 +2,7 @@ package app.fenrenor;
 
 import android.util.Log;
 
-import c6.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -19,11 +19,11 @@ public final class SignInCompleteListener implements OnCompleteListener<Object> 
     @Override
     public final void onComplete(Task<Object> task) {
         if (task.isSuccessful()) {
-            // guideFlag is created once and reused on later completions.
-            if (this.activity.guideFlag == null) {
-                this.activity.guideFlag = g_2.a();
+            // The database is created once and reused on later completions.
+            if (this.activity.database == null) {
+                this.activity.database = FirebaseDatabase.getInstance();
             }
-            this.activity.guideFlag.b("Youtube").a(new YoutubeLinkCallback(this));
+            this.activity.database.getReference("Youtube").addListenerForSingleValueEvent(new YoutubeLinkCallback(this));
             return;
         }
         // On failure only a warning is logged, so openWatchDemo has no effect.

@@ -2,7 +2,7 @@ package app.fenrenor;
 
 import android.util.Log;
 
-import c6.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -28,14 +28,14 @@ public final class SignInListener implements OnCompleteListener<Object> {
             // Sign in success, load the remote values
             Log.d(activity.logTag, "signInAnonymously:success");
             // Created once per activity and reused on later sign-ins.
-            if(activity.remoteConfig == null) {
-                activity.remoteConfig = g_2.a();
+            if(activity.database == null) {
+                activity.database = FirebaseDatabase.getInstance();
             }
             // Get version from firebase
-            activity.remoteConfig.b("Version").a(new VersionListener(this));
+            activity.database.getReference("Version").addListenerForSingleValueEvent(new VersionListener(this));
             // Get youtube URL from firebase
             if (activity.youtubeUrl == null) {
-                activity.remoteConfig.b("Youtube").a(new YoutubeListener(this));
+                activity.database.getReference("Youtube").addListenerForSingleValueEvent(new YoutubeListener(this));
             }
         } else {
             // If sign-in fails, display a message to the user.

@@ -60,7 +60,7 @@ import app.billing.StepOnePermissionRunnable;
 import app.billing.StepOnePrivacyListener;
 import app.billing.StepOneResetDismissListener;
 
-import c6.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.yalantis.ucrop.UCropActivity;
@@ -140,7 +140,7 @@ public class StepOneActivity extends e_2 {
 
     public String logTag = StepOneActivity.class.getSimpleName();
 
-    public g_2 remoteConfig;
+    public FirebaseDatabase database;
 
     /**
      * Usable screen size in pixels. On API 30 and later the system bars are subtracted. startCrop

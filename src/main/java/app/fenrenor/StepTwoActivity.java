@@ -59,7 +59,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import analytics.EventLogger;
 import network.NetworkUtils;
 
-import c6.g_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import app.billing.BillingSetupListener;
 import app.billing.PrivacyAgreeListener;
@@ -127,8 +127,8 @@ public class StepTwoActivity extends e_2 {
     public w1.d acknowledgeParams;
     public w1.e_2 acknowledgeListener;
     public SharedPreferences.Editor editor;
-    public String connectionUrl;
-    public g_2 guideFlag;
+    public String youtubeUrl;
+    public FirebaseDatabase database;
     public boolean isTipsClicked;
     public boolean isCancelClicked;
     public FloatingActionButton floatingButton;
@@ -171,7 +171,7 @@ public class StepTwoActivity extends e_2 {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (isInternetAvailable && connectionUrl == null) {
+                            if (isInternetAvailable && youtubeUrl == null) {
                                 isInternetAvailable = false;
                                 authenticate(false);
                             }

@@ -2,14 +2,15 @@ package app.fenrenor;
 
 import android.content.Intent;
 
-import c6.a_2;
-import c6.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Stores the fetched version on both the activity and the application. When launchAfterLoad is
  * set, it also finishes the Next navigation that signInAndLoad(true) started.
  */
-class VersionListener implements q {
+class VersionListener implements ValueEventListener {
 
     private final SignInListener signInListener;
 
@@ -18,10 +19,10 @@ class VersionListener implements q {
     }
 
     @Override
-    public void d(a_2 result) {
+    public void onDataChange(DataSnapshot result) {
         // A null result leaves the stored version and the wait dialog untouched.
-        if (result.a() != null) {
-            signInListener.activity.version = result.a().toString();
+        if (result.getValue() != null) {
+            signInListener.activity.version = result.getValue().toString();
             signInListener.activity.fenrenor.version = signInListener.activity.version;
             signInListener.activity.firstCreated = false;
             if (signInListener.launchAfterLoad) {
@@ -53,7 +54,7 @@ class VersionListener implements q {
     }
 
     @Override
-    public void b() {
+    public void onCancelled(DatabaseError error) {
         // Failure shows the same no-internet message as a failed sign-in.
         signInListener.activity.showErrorDialog(signInListener.activity.getString(R.string.internet_is_not_available_msg));
     }

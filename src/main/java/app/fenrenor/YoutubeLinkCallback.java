@@ -2,12 +2,14 @@ package app.fenrenor;
 
 import android.content.Intent;
 
-import c6.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
- * Stores the text of a() under "youtubeStr" and can open the demo screen.
+ * Stores the snapshot's value under "youtubeStr" and can open the demo screen.
  */
-public final class YoutubeLinkCallback implements q {
+public final class YoutubeLinkCallback implements ValueEventListener {
     public final SignInCompleteListener listener;
 
     public YoutubeLinkCallback(SignInCompleteListener signInCompleteListener) {
@@ -15,15 +17,15 @@ public final class YoutubeLinkCallback implements q {
     }
 
     @Override
-    public final void b() {
+    public final void onCancelled(DatabaseError error) {
     }
 
     @Override
-    public final void d(c6.a_2 databaseError) {
-        // A null from a() leaves prefs and dialogs untouched.
-        if (databaseError.a() != null) {
-            this.listener.activity.connectionUrl = databaseError.a().toString();
-            this.listener.activity.editor.putString("youtubeStr", this.listener.activity.connectionUrl);
+    public final void onDataChange(DataSnapshot snapshot) {
+        // A null value leaves prefs and dialogs untouched.
+        if (snapshot.getValue() != null) {
+            this.listener.activity.youtubeUrl = snapshot.getValue().toString();
+            this.listener.activity.editor.putString("youtubeStr", this.listener.activity.youtubeUrl);
             this.listener.activity.editor.apply();
             // Dialogs close and WatchDemoActivity starts only when openWatchDemo was true.
             if (this.listener.openWatchDemo) {

@@ -1,13 +1,14 @@
 package app.fenrenor;
 
-import c6.a_2;
-import c6.q;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Caches the URL in prefs under "youtubeStr". onCreate reads it from there, and later sign-ins
  * skip this fetch while it is set.
  */
-final class YoutubeListener implements q {
+final class YoutubeListener implements ValueEventListener {
 
     private final SignInListener signInListener;
 
@@ -16,9 +17,9 @@ final class YoutubeListener implements q {
     }
 
     @Override
-    public void d(a_2 result) {
-        if (result.a() != null) {
-            signInListener.activity.youtubeUrl = result.a().toString();
+    public void onDataChange(DataSnapshot result) {
+        if (result.getValue() != null) {
+            signInListener.activity.youtubeUrl = result.getValue().toString();
             signInListener.activity.prefsEditor = signInListener.activity.prefs.edit();
             signInListener.activity.prefsEditor.putString("youtubeStr", signInListener.activity.youtubeUrl);
             signInListener.activity.prefsEditor.apply();
@@ -26,7 +27,7 @@ final class YoutubeListener implements q {
     }
 
     @Override
-    public void b() {
+    public void onCancelled(DatabaseError error) {
         signInListener.activity.showErrorDialog(signInListener.activity.getString(R.string.internet_is_not_available_msg));
     }
 }

@@ -1,16 +1,18 @@
-// Stand-in for Firebase Realtime Database: Path (t() = front key or null at the root; toString = "/a/b").
-package h6;
+// Stand-in for Firebase Realtime Database: a slash-separated location in the tree (toString = "/a/b").
+package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
-import p6.b_2;
+final class Path {
+    /** Characters a key may not hold. */
+    static final Pattern INVALID_KEY = Pattern.compile("[\\[\\]\\.#$]");
 
-public final class i_2 {
     private final List<String> keys = new ArrayList<>();
 
-    public i_2(String path) {
+    Path(String path) {
         for (String key : path.split("/")) {
             if (!key.isEmpty()) {
                 keys.add(key);
@@ -18,16 +20,17 @@ public final class i_2 {
         }
     }
 
-    public b_2 t() {
-        return keys.isEmpty() ? null : new b_2(keys.get(0));
+    /** First key, or null at the root. */
+    String front() {
+        return keys.isEmpty() ? null : keys.get(0);
     }
 
     /** Last key, or null at the root. */
-    public String key() {
+    String key() {
         return keys.isEmpty() ? null : keys.get(keys.size() - 1);
     }
 
-    public List<String> keys() {
+    List<String> keys() {
         return Collections.unmodifiableList(keys);
     }
 

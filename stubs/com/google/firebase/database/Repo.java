@@ -1,10 +1,8 @@
-// Stand-in for Firebase Realtime Database: Repo (n(Runnable) = scheduleNow). The tree lives in <FirebaseApp.dataDir()>/database.json, first filled from the app's assets/database.json.
-package h6;
+// Stand-in for Firebase Realtime Database: the store behind the references. The tree lives in <FirebaseApp.dataDir()>/database.json, first filled from the app's assets/database.json.
+package com.google.firebase.database;
 
 import android.content.Context;
 import android.util.Log;
-
-import c6.TransactionHandler;
 
 import com.google.firebase.FirebaseApp;
 
@@ -23,31 +21,30 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class Repo {
+final class Repo {
     private static final Object LOCK = new Object();
 
-    /** Runs the work now on the calling thread, so a transaction has been written when this returns. */
-    public void n(Runnable work) {
-        work.run();
-    }
-
     /** The value at the path: String, Long, Double, Boolean, Map for a subtree, null when absent. */
-    public Object read(i_2 path) throws IOException, JSONException {
+    Object read(Path path) throws IOException, JSONException {
         synchronized (LOCK) {
             return toValue(find(load(), path.keys()));
         }
     }
 
     /** Replaces the value at the path with what the handler makes of the current one (null = remove). */
-    public void transaction(i_2 path, TransactionHandler handler) {
+    void transaction(Path path, Transaction.Handler handler) {
         synchronized (LOCK) {
             try {
                 JSONObject root = load();
-                Object next = handler.doTransaction(toValue(find(root, path.keys())));
-                put(root, path.keys(), next);
-                save(root);
+                Transaction.Result result = handler.doTransaction(new MutableData(toValue(find(root, path.keys()))));
+                if (result.success) {
+                    put(root, path.keys(), result.data.getValue());
+                    save(root);
+                }
+                handler.onComplete(null, result.success, new DataSnapshot(path.key(), toValue(find(root, path.keys()))));
             } catch (IOException | JSONException | RuntimeException e) {
                 Log.e("Repo", "Transaction at " + path + " failed", e);
+                handler.onComplete(new DatabaseError(e.getMessage()), false, null);
             }
         }
     }
