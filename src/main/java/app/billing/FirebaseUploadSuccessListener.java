@@ -4,16 +4,16 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import m7.s_2;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Only logs the result. Nothing else reacts to a finished upload.
  */
 public final class FirebaseUploadSuccessListener
-        implements OnSuccessListener<s_2.b_2> {
+        implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     @Override
-    public final void onSuccess(s_2.b_2 taskSnapshot) {
+    public final void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         Log.i("info", "Firebase upload success");
     }
 }

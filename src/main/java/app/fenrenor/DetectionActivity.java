@@ -23,9 +23,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import m7.b_2;
-import m7.h_2;
-import m7.o_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class DetectionActivity extends e_2 {
     public Bitmap sourceBitmap;
     public Fenrenor fenrenor;
     // Firebase
-    public h_2 storageRef;
+    public StorageReference storageRef;
 
     public Context appContext;
 
@@ -61,10 +61,10 @@ public class DetectionActivity extends e_2 {
      */
     public final void uploadImage(byte[] imageData, String folderPath){
         if((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-            o_2 uploadTask = storageRef.b(folderPath + "/" + System.currentTimeMillis() + ".jpeg").g(imageData);
+            UploadTask uploadTask = storageRef.child(folderPath + "/" + System.currentTimeMillis() + ".jpeg").putBytes(imageData);
             // The listeners only log. Detection does not wait for the upload.
-            uploadTask.a(new UploadFailureListener());
-            uploadTask.b(new UploadSuccessListener());
+            uploadTask.addOnFailureListener(new UploadFailureListener());
+            uploadTask.addOnSuccessListener(new UploadSuccessListener());
         }
     }
 
@@ -143,7 +143,7 @@ public class DetectionActivity extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detection);
         appContext = getApplicationContext();
-        storageRef = b_2.a().c();
+        storageRef = FirebaseStorage.getInstance().getReference();
         fenrenor = (Fenrenor) getApplication();
         // Works on a copy, so recycling the stored original does not affect this screen. If no
         // original is set, this is null, and the worker ends with detectionFailed.

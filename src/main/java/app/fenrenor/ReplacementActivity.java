@@ -23,8 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import m7.h_2;
-import m7.o_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import androidx.core.content.ContextCompat;
 
@@ -35,7 +36,7 @@ import androidx.core.content.ContextCompat;
 public class ReplacementActivity extends e_2 {
 
     // Firebase Storage reference
-    public h_2 storageReference;
+    public StorageReference storageReference;
 
     // Magic Engine objects & fields
     public File carImageFile;
@@ -78,7 +79,7 @@ public class ReplacementActivity extends e_2 {
             }
         }
 
-        storageReference = m7.b_2.a().c();
+        storageReference = FirebaseStorage.getInstance().getReference();
 
         fenrenor = (Fenrenor) getApplication();
         carImage = fenrenor.copyOriginalBitmap();
@@ -354,10 +355,10 @@ public class ReplacementActivity extends e_2 {
     public final void uploadImage(byte[] data, String uploadTo) {
         boolean isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         if (!isDebuggable) {
-            h_2 ref = storageReference.b(uploadTo + "/" + System.currentTimeMillis() + ".jpeg");
-            final o_2 uploadTask = ref.g(data);
-            uploadTask.a(new UploadFailureListener());
-            uploadTask.b(new UploadSuccessListener());
+            StorageReference ref = storageReference.child(uploadTo + "/" + System.currentTimeMillis() + ".jpeg");
+            final UploadTask uploadTask = ref.putBytes(data);
+            uploadTask.addOnFailureListener(new UploadFailureListener());
+            uploadTask.addOnSuccessListener(new UploadSuccessListener());
         }
     }
 

@@ -6,8 +6,9 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
-public final class SignInCompleteListener implements OnCompleteListener<Object> {
+public final class SignInCompleteListener implements OnCompleteListener<AuthResult> {
     public final StepTwoActivity activity;
     public final boolean openWatchDemo;
 
@@ -17,7 +18,7 @@ public final class SignInCompleteListener implements OnCompleteListener<Object> 
     }
 
     @Override
-    public final void onComplete(Task<Object> task) {
+    public final void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             // The database is created once and reused on later completions.
             if (this.activity.database == null) {

@@ -6,12 +6,13 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 /**
  * Handles the result of sign-in. launchAfterLoad comes from signInAndLoad's isNext, and it tells
  * VersionListener to continue to the next screen.
  */
-public final class SignInListener implements OnCompleteListener<Object> {
+public final class SignInListener implements OnCompleteListener<AuthResult> {
 
     public final StepOneActivity activity;
 
@@ -23,7 +24,7 @@ public final class SignInListener implements OnCompleteListener<Object> {
     }
 
     @Override
-    public void onComplete(Task<Object> task) {
+    public void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             // Sign in success, load the remote values
             Log.d(activity.logTag, "signInAnonymously:success");

@@ -73,8 +73,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import m7.h_2;
-import m7.o_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * First screen of the flow. The user takes or picks a car photo, crops it to the screen's aspect
@@ -85,7 +86,7 @@ public class StepOneActivity extends e_2 {
 
     public static final int NO_REQUEST_CODE = 0;
 
-    public h_2 storage;
+    public StorageReference storage;
 
     public AlertDialog dialog;
 
@@ -276,7 +277,7 @@ public class StepOneActivity extends e_2 {
         if (firstCreated) {
             signInAndLoad(false);
         }
-        storage = m7.b_2.a().c();
+        storage = FirebaseStorage.getInstance().getReference();
         version = fenrenor.version;
         if (!fenrenor.usesPngEngineInput) {
             fenrenor.addBitmap(currentBitmap);
@@ -614,10 +615,10 @@ public class StepOneActivity extends e_2 {
                     byte[] data = baos.toByteArray();
                     // Only non-debuggable builds upload the raw photo
                     if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
-                        h_2 fileName = activity.storage.b("Android/rawCars/" + System.currentTimeMillis() + ".jpeg");
-                        o_2 uploadTask = fileName.g(data);
-                        uploadTask.a(new FirebaseUploadFailureListener());
-                        uploadTask.b(new FirebaseUploadSuccessListener());
+                        StorageReference fileRef = activity.storage.child("Android/rawCars/" + System.currentTimeMillis() + ".jpeg");
+                        UploadTask uploadTask = fileRef.putBytes(data);
+                        uploadTask.addOnFailureListener(new FirebaseUploadFailureListener());
+                        uploadTask.addOnSuccessListener(new FirebaseUploadSuccessListener());
                     }
                     // The compact height follows the crop ratio rather than the source height.
                     // Example: at 37:18 and 4000 pixels wide, the height becomes (int)(1920 /
@@ -829,7 +830,7 @@ public class StepOneActivity extends e_2 {
             }
         }
         // Sign in to Firebase for anonymous user authentication
-        FirebaseAuth.getInstance().c().addOnCompleteListener(this, new SignInListener(this, isNext));
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, new SignInListener(this, isNext));
     }
 
     /**

@@ -1058,7 +1058,7 @@ public class StepTwoActivity extends e_2 {
             }
         }
         FirebaseAuth authentication = FirebaseAuth.getInstance();
-        authentication.c().addOnCompleteListener(this, new SignInCompleteListener(this, isDemoClicked));
+        authentication.signInAnonymously().addOnCompleteListener(this, new SignInCompleteListener(this, isDemoClicked));
     }
 
     @Override

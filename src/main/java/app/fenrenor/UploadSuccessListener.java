@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import m7.s_2;
+import com.google.firebase.storage.UploadTask;
 
 /**
  * Only logs. Detection never waits for this callback.
  */
-public final class UploadSuccessListener implements OnSuccessListener<s_2.b_2> {
+public final class UploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     @Override
-    public final void onSuccess(s_2.b_2 taskSnapshot) {
+    public final void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         Log.i("info", "Firebase upload success");
     }
 }

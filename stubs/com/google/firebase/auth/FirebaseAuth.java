@@ -1,4 +1,4 @@
-// Stand-in for Firebase Authentication: FirebaseAuth (c() = anonymous sign-in).
+// Stand-in for Firebase Authentication: FirebaseAuth.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -15,16 +15,17 @@ public final class FirebaseAuth {
         return INSTANCE;
     }
 
-    /** Signs in anonymously; the task's result is the user id, kept for later sign-ins. */
-    public synchronized Task<Object> c() {
-        TaskCompletionSource<Object> source = new TaskCompletionSource<>();
+    /** Signs in anonymously; the user id is kept for later sign-ins. */
+    public synchronized Task<AuthResult> signInAnonymously() {
+        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         if (FirebaseApp.isOffline()) {
             source.setException(new java.io.IOException("Sign-in service unreachable"));
         } else {
             if (uid == null) {
                 uid = UUID.randomUUID().toString();
             }
-            source.setResult(uid);
+            source.setResult(new AuthResult() {
+            });
         }
         return source.getTask();
     }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Storage: UploadTask (a = addOnFailureListener, b = addOnSuccessListener).
-package m7;
+// Stand-in for Firebase Storage: UploadTask (its snapshot says what was stored where).
+package com.google.firebase.storage;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,12 +12,22 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-public final class o_2 extends s_2 {
-    private final s_2.b_2 snapshot;
+public final class UploadTask {
+    public static class TaskSnapshot {
+        public final File file;
+        public final long bytesTransferred;
+
+        TaskSnapshot(File file, long bytesTransferred) {
+            this.file = file;
+            this.bytesTransferred = bytesTransferred;
+        }
+    }
+
+    private final TaskSnapshot snapshot;
     private final Exception error;
 
-    o_2(String path, byte[] bytes) {
-        s_2.b_2 done = null;
+    UploadTask(String path, byte[] bytes) {
+        TaskSnapshot done = null;
         Exception failure = null;
         try {
             if (FirebaseApp.isOffline()) {
@@ -26,10 +36,10 @@ public final class o_2 extends s_2 {
             if (path.isEmpty()) {
                 throw new IOException("Cannot upload to the storage root");
             }
-            File file = new File(m7.b_2.folder(), path);
+            File file = new File(FirebaseStorage.folder(), path);
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), bytes);
-            done = new s_2.b_2(file, bytes.length);
+            done = new TaskSnapshot(file, bytes.length);
         } catch (IOException | RuntimeException e) {
             failure = e;
         }
@@ -37,7 +47,7 @@ public final class o_2 extends s_2 {
         error = failure;
     }
 
-    public o_2 a(final OnFailureListener listener) {
+    public UploadTask addOnFailureListener(final OnFailureListener listener) {
         if (error != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -49,7 +59,7 @@ public final class o_2 extends s_2 {
         return this;
     }
 
-    public o_2 b(final OnSuccessListener<? super s_2.b_2> listener) {
+    public UploadTask addOnSuccessListener(final OnSuccessListener<? super TaskSnapshot> listener) {
         if (snapshot != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
