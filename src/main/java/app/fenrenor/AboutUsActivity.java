@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import e.a_2;
-import e.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class AboutUsActivity extends e_2 {
+public class AboutUsActivity extends AppCompatActivity {
 
     @Override
 	@SuppressLint("SetTextI18n")
@@ -19,13 +19,13 @@ public class AboutUsActivity extends e_2 {
 		// them.
 		versionText.setText(versionText.getText().toString()+" 2.1.10");
 
-		a_2 actionBar = s();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
             // Exceptions from these calls are only printed, so the screen still opens.
             try {
-				actionBar.o();
-                actionBar.n();
-                actionBar.p();
+				actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             } catch (Exception e) {
                 System.out.println("Error " + e.getMessage());
             }

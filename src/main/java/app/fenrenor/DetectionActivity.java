@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * StepTwoActivity with extras that describe the outcome. onPause nulls detectionThread, which
  * stops that navigation.
  */
-public class DetectionActivity extends e_2 {
+public class DetectionActivity extends AppCompatActivity {
     public static final int ZERO=0;
     public File tempImageFile;
     public Bitmap sourceBitmap;

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Button;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the guide, then returns to StepTwoActivity with the detection flags it was started with.
  */
-public class GuideActivity extends e_2 {
+public class GuideActivity extends AppCompatActivity {
     public boolean errorFlag, successfullyDetected, reachedFromStepOne, reachedFromStepThree;
     public Fenrenor fenrenor;
     /**

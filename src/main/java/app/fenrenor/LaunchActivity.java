@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.preference.PreferenceManager;
 
@@ -12,7 +12,7 @@ import androidx.preference.PreferenceManager;
  * Entry point: the first run opens the start guide, which clears isFirstTime when it leaves by
  * Done or Skip; every later run opens step one directly.
  */
-public class LaunchActivity extends e_2 {
+public class LaunchActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -8,13 +8,13 @@ import android.view.WindowInsetsController;
 import android.widget.Button;
 import android.widget.TextView;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Reports the user's choice only through the result code, then closes: 102 subscribe, 103 one
  * wheel, 104 restore, 105 back.
  */
-public class PurchaseActivity extends e_2 {
+public class PurchaseActivity extends AppCompatActivity {
     
     public Button subscribeButton;
     public Button oneWheelButton;

@@ -16,7 +16,7 @@ import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
  * Runs the replacement engine on a worker thread, then opens StepThreeActivity with the outcome.
  * Back press is ignored while it runs.
  */
-public class ReplacementActivity extends e_2 {
+public class ReplacementActivity extends AppCompatActivity {
 
     // Firebase Storage reference
     public StorageReference storageReference;

@@ -18,7 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.FeedbackEmailListener;
 import app.billing.LoveSettingsListener;
@@ -29,7 +30,7 @@ import app.billing.SettingsImproveListener;
 /**
  * Each row has a flag that blocks repeat taps until onResume clears them all.
  */
-public class SettingsActivity extends e_2 {
+public class SettingsActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -61,12 +62,12 @@ public class SettingsActivity extends e_2 {
         settingsHelper = new EventLogger(context);
 
         // Configure the action bar
-        e.a_2 actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             try {
-                actionBar.o();
-                actionBar.n();
-                actionBar.p();
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
 
             } catch (Exception e) {
                 String err = "Error ";

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
@@ -28,7 +28,7 @@ import app.billing.GuidePatternAdapter;
 import app.billing.StartGuideButtonListener;
 import app.billing.StartGuideDismissListener;
 
-public class StartGuideActivity extends e_2 {
+public class StartGuideActivity extends AppCompatActivity {
     public AlertDialog exitDialog;
     public boolean exitPending = Boolean.FALSE;
     public boolean donePressed;

@@ -43,7 +43,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
@@ -65,7 +68,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.yalantis.ucrop.UCropActivity;
 
-import e.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,7 +86,7 @@ import com.google.firebase.storage.UploadTask;
  * ratio, then moves on with Next. Image and pipeline state live on the Fenrenor application
  * object, so they survive going back and forth between screens.
  */
-public class StepOneActivity extends e_2 {
+public class StepOneActivity extends AppCompatActivity {
 
     public static final int NO_REQUEST_CODE = 0;
 
@@ -178,11 +182,11 @@ public class StepOneActivity extends e_2 {
 
     public Bitmap currentBitmap;
 
-    public ActivityResultRegistry$a takePictureLauncher;
+    public ActivityResultLauncher<Intent> takePictureLauncher;
 
-    public ActivityResultRegistry$a pickImageLauncher;
+    public ActivityResultLauncher<Intent> pickImageLauncher;
 
-    public ActivityResultRegistry$a cropLauncher;
+    public ActivityResultLauncher<Intent> cropLauncher;
 
     /**
      * Shared by the camera and gallery flows. It is the crop destination, and loadCroppedImage
@@ -202,10 +206,10 @@ public class StepOneActivity extends e_2 {
         setContentView(R.layout.activity_step_one);
         appContext = getApplicationContext();
         Toolbar toolbar = findViewById(R.id.toolbar);
-        u(toolbar);
-        e.a_2 actionBar = s();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         fenrenor = (Fenrenor) getApplication();
         carImageView = findViewById(R.id.car_img_view);
@@ -285,14 +289,13 @@ public class StepOneActivity extends e_2 {
         // Camera result. On success the temp file the camera wrote is cropped in place, using the
         // same uri as both source and destination. On cancel the failure is flagged and the
         // take-photo guard is released.
-        takePictureLauncher = (ActivityResultRegistry$a) n(
-                new c.c_2(),
-                new androidx.activity.result.b_2() {
+        takePictureLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object o) {
-                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                    public void onActivityResult(ActivityResult result) {
                         try {
-                            if (result.a == RESULT_OK) {
+                            if (result.getResultCode() == RESULT_OK) {
                                 imageLoadFailed = false;
                                 if (tempFile != null) {
                                     Uri uri = Uri.fromFile(tempFile);
@@ -311,15 +314,14 @@ public class StepOneActivity extends e_2 {
 
         // Gallery result. The picked uri is cropped into a fresh temp file. If that file cannot be
         // created, nothing is launched and uploadInProgress stays set until onResume.
-        pickImageLauncher = (ActivityResultRegistry$a) n(
-                new c.c_2(),
-                new androidx.activity.result.b_2() {
+        pickImageLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object o) {
-                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                    public void onActivityResult(ActivityResult result) {
                         try {
-                            int resultCode = result.a;
-                            Intent data = result.b;
+                            int resultCode = result.getResultCode();
+                            Intent data = result.getData();
                             if (resultCode == RESULT_OK && data != null) {
                                 Uri selectedImageUri = data.getData();
                                 File tempFile = null;
@@ -346,15 +348,14 @@ public class StepOneActivity extends e_2 {
 
         // Crop result. The cropped file's uri comes back in the uCrop output extra and is loaded
         // from there.
-        cropLauncher = (ActivityResultRegistry$a) n(
-                new c.c_2(),
-                new androidx.activity.result.b_2() {
+        cropLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object o) {
-                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) o;
+                    public void onActivityResult(ActivityResult result) {
                         try {
-                            int resultCode = result.a;
-                            Intent data = result.b;
+                            int resultCode = result.getResultCode();
+                            Intent data = result.getData();
                             if (resultCode == RESULT_OK && data != null) {
                                 imageLoadFailed = false;
                                 final Uri resultUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
@@ -573,7 +574,7 @@ public class StepOneActivity extends e_2 {
         cropIntent.setClass(activity, UCropActivity.class);
         cropIntent.putExtras(args);
         try {
-            activity.cropLauncher.n(cropIntent);
+            activity.cropLauncher.launch(cropIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -676,7 +677,7 @@ public class StepOneActivity extends e_2 {
             Uri tempFileUri = FileProvider.getUriForFile(appContext, "app.fenrenor" + ".provider", this.tempFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempFileUri);
             try {
-                takePictureLauncher.n(takePictureIntent);
+                takePictureLauncher.launch(takePictureIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -691,7 +692,7 @@ public class StepOneActivity extends e_2 {
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         Intent chooserIntent = Intent.createChooser(intent, "Select Picture");
         try {
-            pickImageLauncher.n(chooserIntent);
+            pickImageLauncher.launch(chooserIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

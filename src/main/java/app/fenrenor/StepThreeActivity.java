@@ -49,7 +49,7 @@ import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import analytics.EventLogger;
 
@@ -68,7 +68,7 @@ import java.util.Random;
  * resize and navigation from a popup menu. It also spends purchased wheels on street-wheel results
  * and runs the bonus-wheel offer.
  */
-public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickListener {
+public class StepThreeActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
     public final String logTag = StepThreeActivity.class.getSimpleName();
     public String rimCompanyName;
     public Bitmap currentBitmap;
@@ -126,8 +126,8 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
                 }
             } else {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                if (s() != null) {
-                    s().f();
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().hide();
                 }
             }
         } catch (Exception ex) {
@@ -189,9 +189,9 @@ public class StepThreeActivity extends e_2 implements PopupMenu.OnMenuItemClickL
             hideToolbarAllowed = true;
             imgView.setVisibility(View.VISIBLE);
         }
-        u(toolbar);
-        if (s() != null){
-            s().o();
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         // Hides the toolbar 3 seconds after it appears; the 1-second ticks do nothing.
         hideTimer = new ToolbarHideTimer(3000, 1000);

@@ -46,7 +46,10 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -85,7 +88,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.yalantis.ucrop.UCropActivity;
 
-import e.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,7 +103,7 @@ import java.util.Locale;
 
 import app.measurement.tasks.h_2;
 
-public class StepTwoActivity extends e_2 {
+public class StepTwoActivity extends AppCompatActivity {
 
     public static final int ZERO_INDEX;
     public SharedPreferences prefs;
@@ -137,11 +141,11 @@ public class StepTwoActivity extends e_2 {
     public ViewGroup contentRoot;
     public boolean isInternetAvailable;
     public File cameraImageFile;
-    public ActivityResultRegistry$a pickImageLauncher;
+    public ActivityResultLauncher<Intent> pickImageLauncher;
     public Handler handler;
-    public ActivityResultRegistry$a takePhotoLauncher;
+    public ActivityResultLauncher<Intent> takePhotoLauncher;
     public ImageView imageView;
-    public ActivityResultRegistry$a cropLauncher;
+    public ActivityResultLauncher<Intent> cropLauncher;
     public ImageButton imageButton;
     public Context appContext;
     public AlertDialog dialog;
@@ -567,7 +571,7 @@ public class StepTwoActivity extends e_2 {
             final Uri photoURI = FileProvider.getUriForFile(appContext, "app.fenrenor".concat(".provider"), cameraImageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             try {
-                this.takePhotoLauncher.n(intent);
+                this.takePhotoLauncher.launch(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -581,7 +585,7 @@ public class StepTwoActivity extends e_2 {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
         try {
-            this.pickImageLauncher.n(Intent.createChooser(intent, "Select Picture"));
+            this.pickImageLauncher.launch(Intent.createChooser(intent, "Select Picture"));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -610,7 +614,7 @@ public class StepTwoActivity extends e_2 {
         intent.setClass(stepTwoActivity, UCropActivity.class);
         intent.putExtras(cropBundle);
         try {
-            stepTwoActivity.cropLauncher.n(intent);
+            stepTwoActivity.cropLauncher.launch(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -748,13 +752,12 @@ public class StepTwoActivity extends e_2 {
                 showNotDetectedDialog(getString(isOneWheelDetected ? R.string.only_one_wheel_detected : R.string.no_wheels_detected));
             }
         }
-        takePhotoLauncher = (ActivityResultRegistry$a) n(new c.c_2(),
-                new androidx.activity.result.b_2() {
+        takePhotoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object resultObject) {
-                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
+                    public void onActivityResult(ActivityResult result) {
                         try {
-                            if (result.a == RESULT_OK) {
+                            if (result.getResultCode() == RESULT_OK) {
                                 //getting the uri of the taken photo from the camera activity result
                                 final File tempDir = StepTwoActivity.this.cameraImageFile;
                                 if (tempDir != null) {
@@ -771,14 +774,13 @@ public class StepTwoActivity extends e_2 {
                     }
                 });
 
-        pickImageLauncher = (ActivityResultRegistry$a) n(new c.c_2(),
-                new androidx.activity.result.b_2() {
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object resultObject) {
-                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
+                    public void onActivityResult(ActivityResult result) {
                         try {
-                            int resultCode = result.a;
-                            Intent data = result.b;
+                            int resultCode = result.getResultCode();
+                            Intent data = result.getData();
                             if (resultCode == RESULT_OK && data != null) {
                                 //getting the uri of the chosen photo from the gallery activity result
                                 final Uri imageUri = data.getData();
@@ -806,14 +808,13 @@ public class StepTwoActivity extends e_2 {
                 });
 
         //registered to respond to the result from the activity that crop the photo supplied to it
-        cropLauncher = (ActivityResultRegistry$a) n(new c.c_2(),
-                new androidx.activity.result.b_2() {
+        cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object resultObject) {
-                        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
+                    public void onActivityResult(ActivityResult result) {
                         try {
-                            int resultCode = result.a;
-                            Intent data = result.b;
+                            int resultCode = result.getResultCode();
+                            Intent data = result.getData();
                             if (resultCode == RESULT_OK && data != null) {
                                 //getting the uri of the cropped photo from the crop activity result
                                 final Uri outputCropUri =
@@ -993,10 +994,10 @@ public class StepTwoActivity extends e_2 {
 
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        u(myToolbar);
-        e.a_2 ab = s();
+        setSupportActionBar(myToolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.o();
+            ab.setDisplayShowTitleEnabled(false);
         }
         isPrivacyAccepted = prefs.getBoolean("isPrivacyAlreadyPoppedUp", false);
         initRims();

@@ -3,9 +3,9 @@ package app.fenrenor;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TipsActivity extends e_2 {
+public class TipsActivity extends AppCompatActivity {
     public boolean fromStepThree = false;
 
     @Override

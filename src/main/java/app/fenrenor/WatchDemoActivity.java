@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import e.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import t9.r_2;
 
-public class WatchDemoActivity extends e_2 {
+public class WatchDemoActivity extends AppCompatActivity {
     public SharedPreferences.Editor prefsEditor;
 
     @Override
@@ -23,7 +23,7 @@ public class WatchDemoActivity extends e_2 {
         this.prefsEditor.putBoolean("isUserWatchDemo", true);
         this.prefsEditor.apply();
         YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtubePlayerView);
-        i.a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
         youTubePlayerView.b.getWebViewYouTubePlayer$core_release().b(new s7.a_2() {
             @Override
             public void g(r7.e_2 youTubePlayer, r7.d state) {

@@ -13,11 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runnable so the activity's lifecycle can release it when the activity is destroyed. */
-public class YouTubePlayerView extends FrameLayout implements Runnable {
+/** A lifecycle observer, so the activity's lifecycle can release it when the activity is destroyed. */
+public class YouTubePlayerView extends FrameLayout implements LifecycleEventObserver {
 
     public final PlayerFrame b;
 
@@ -36,10 +40,12 @@ public class YouTubePlayerView extends FrameLayout implements Runnable {
         addView(b, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** Releases the player: no further states are reported. */
+    /** Releases the player when its owner is destroyed: no further states are reported. */
     @Override
-    public void run() {
-        b.release();
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            b.release();
+        }
     }
 
     /** The frame that holds the player's screen. */
