@@ -20,6 +20,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Insets;
 import android.graphics.Matrix;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -794,7 +796,7 @@ public class StepOneActivity extends AppCompatActivity {
             ViewGroup viewGroup = findViewById(android.R.id.content);
             View view = LayoutInflater.from(this).inflate(R.layout.custom_alert_wait_dialog, viewGroup, false);
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
-            progressBar.getIndeterminateDrawable().setColorFilter(b0.a_2.a(ContextCompat.getColor(this, R.color.color_dark_red)));
+            progressBar.getIndeterminateDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.color_dark_red), PorterDuff.Mode.SRC_IN));
             // Build the alert dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
             builder.setView(view);

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Insets;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -1046,7 +1048,7 @@ public class StepTwoActivity extends AppCompatActivity {
                 ProgressBar progressBar = alertDialogAndroid.findViewById(R.id.progressBar);
                 Drawable drawable = progressBar.getIndeterminateDrawable();
                 int tintedColor = ContextCompat.getColor(this, R.color.color_dark_red);
-                drawable.setColorFilter(b0.a_2.a(tintedColor));
+                drawable.setColorFilter(new PorterDuffColorFilter(tintedColor, PorterDuff.Mode.SRC_IN));
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(this, R.style.CustomAlertDialog);
 

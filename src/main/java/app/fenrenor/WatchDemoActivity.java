@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import t9.r_2;
 
 public class WatchDemoActivity extends AppCompatActivity {
     public SharedPreferences.Editor prefsEditor;
@@ -22,14 +23,13 @@ public class WatchDemoActivity extends AppCompatActivity {
         this.prefsEditor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         this.prefsEditor.putBoolean("isUserWatchDemo", true);
         this.prefsEditor.apply();
-        YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtubePlayerView);
+        YouTubePlayerView youTubePlayerView = findViewById(R.id.youtubePlayerView);
         getLifecycle().addObserver(youTubePlayerView);
-        youTubePlayerView.b.getWebViewYouTubePlayer$core_release().b(new s7.a_2() {
+        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
-            public void g(r7.e_2 youTubePlayer, r7.d state) {
-                r_2.f(youTubePlayer, "youTubePlayer");
+            public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
                 // Only the ENDED state records completion and moves on; other states are ignored.
-                if (state == r7.d.ENDED) {
+                if (state == PlayerConstants.PlayerState.ENDED) {
                     WatchDemoActivity.this.prefsEditor.putBoolean("isDemoVideoEnded", true);
                     WatchDemoActivity.this.prefsEditor.apply();
                     WatchDemoActivity.this.openStepTwo();
@@ -37,8 +37,8 @@ public class WatchDemoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void j(r7.e_2 youTubePlayer) {
-                youTubePlayer.c("55_xu2TG8WI", 0.0f);
+            public void onReady(YouTubePlayer youTubePlayer) {
+                youTubePlayer.loadVideo("55_xu2TG8WI", 0.0f);
             }
         });
     }

@@ -17,13 +17,17 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** A lifecycle observer, so the activity's lifecycle can release it when the activity is destroyed. */
 public class YouTubePlayerView extends FrameLayout implements LifecycleEventObserver {
 
-    public final PlayerFrame b;
+    private final PlayerFrame frame;
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -36,30 +40,31 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleEventObse
     public YouTubePlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setBackgroundColor(Color.BLACK);
-        b = new PlayerFrame(context);
-        addView(b, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        frame = new PlayerFrame(context);
+        addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /** Releases the player when its owner is destroyed: no further states are reported. */
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            b.release();
+            frame.release();
         }
     }
 
+    /** Adds a listener; it hears "ready" as soon as the player is on a window. */
+    public boolean addYouTubePlayerListener(YouTubePlayerListener listener) {
+        return frame.player.addListener(listener);
+    }
+
     /** The frame that holds the player's screen. */
-    public static class PlayerFrame extends FrameLayout {
+    static class PlayerFrame extends FrameLayout {
         private final Player player;
 
         public PlayerFrame(Context context) {
             super(context);
             player = new Player(context);
             addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-
-        public Player getWebViewYouTubePlayer$core_release() {
-            return player;
         }
 
         void release() {
@@ -71,19 +76,19 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleEventObse
      * The player's screen. It is ready once it is on a window; a loaded video is buffered, played
      * for PLAY_MILLIS and ended, each state reported to the listeners on the main looper.
      */
-    public static class Player extends View implements r7.e_2 {
+    static class Player extends View implements YouTubePlayer {
         static final long BUFFER_MILLIS = 500L;
         static final long PLAY_MILLIS = 3000L;
 
-        private final List<s7.a_2> listeners = new ArrayList<>();
+        private final List<YouTubePlayerListener> listeners = new ArrayList<>();
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private boolean ready;
         private boolean released;
         private String videoId;
-        private r7.d state = r7.d.UNKNOWN;
+        private PlayerConstants.PlayerState state = PlayerConstants.PlayerState.UNKNOWN;
 
-        public Player(Context context) {
+        Player(Context context) {
             super(context);
             setBackgroundColor(Color.BLACK);
             paint.setColor(Color.WHITE);
@@ -91,8 +96,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleEventObse
             paint.setTextSize(14f * context.getResources().getDisplayMetrics().scaledDensity);
         }
 
-        /** Adds a listener; it hears "ready" as soon as the player is on a window. */
-        public boolean b(final s7.a_2 listener) {
+        boolean addListener(final YouTubePlayerListener listener) {
             if (released || listeners.contains(listener)) {
                 return false;
             }
@@ -101,7 +105,7 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleEventObse
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!released && listeners.contains(listener)) listener.j(Player.this);
+                        if (!released && listeners.contains(listener)) listener.onReady(Player.this);
                     }
                 });
             }
@@ -119,36 +123,32 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleEventObse
                 @Override
                 public void run() {
                     if (released) return;
-                    for (s7.a_2 listener : new ArrayList<>(listeners)) listener.j(Player.this);
+                    for (YouTubePlayerListener listener : new ArrayList<>(listeners)) listener.onReady(Player.this);
                 }
             });
         }
 
         @Override
-        public void c(String videoId, float startSeconds) {
+        public void loadVideo(String videoId, float startSeconds) {
             if (released) {
                 return;
             }
             handler.removeCallbacksAndMessages(null);
             this.videoId = videoId;
-            report(r7.d.UNSTARTED, 0L);
-            report(r7.d.BUFFERING, 0L);
-            report(r7.d.PLAYING, BUFFER_MILLIS);
-            report(r7.d.ENDED, BUFFER_MILLIS + PLAY_MILLIS);
+            report(PlayerConstants.PlayerState.UNSTARTED, 0L);
+            report(PlayerConstants.PlayerState.BUFFERING, 0L);
+            report(PlayerConstants.PlayerState.PLAYING, BUFFER_MILLIS);
+            report(PlayerConstants.PlayerState.ENDED, BUFFER_MILLIS + PLAY_MILLIS);
         }
 
-        public r7.d getState() {
-            return state;
-        }
-
-        private void report(final r7.d newState, long delayMillis) {
+        private void report(final PlayerConstants.PlayerState newState, long delayMillis) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (released) return;
                     state = newState;
                     invalidate();
-                    for (s7.a_2 listener : new ArrayList<>(listeners)) listener.g(Player.this, newState);
+                    for (YouTubePlayerListener listener : new ArrayList<>(listeners)) listener.onStateChange(Player.this, newState);
                 }
             }, delayMillis);
         }
