@@ -17,8 +17,8 @@ public class RecyclerView extends ScrollView {
 
     /** Makes the holder views of an item list and fills them in. */
     public abstract static class Adapter {
-        /** Creates a holder; parent only supplies layout params. */
-        public abstract ViewHolder l(ViewGroup parent);
+        /** Creates a holder; parent only supplies layout params. All items have view type 0. */
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(ViewHolder holder, int position);
 
@@ -35,26 +35,16 @@ public class RecyclerView extends ScrollView {
         }
     }
 
-    /** Layout manager: how many items go side by side, and which item views are on screen. */
-    public abstract static class l_2 {
+    /** Layout manager: how many items go side by side. */
+    public abstract static class LayoutManager {
         RecyclerView recyclerView;
 
         abstract int spanCount();
-
-        /** Number of item views laid out. */
-        public int x() {
-            return recyclerView == null ? 0 : recyclerView.itemViews.size();
-        }
-
-        /** Adapter position of an item view, or -1. */
-        public int N(View view) {
-            return recyclerView == null ? -1 : recyclerView.itemViews.indexOf(view);
-        }
     }
 
     private final LinearLayout rows;
     final List<View> itemViews = new ArrayList<>();
-    private l_2 layoutManager;
+    private LayoutManager layoutManager;
     private Adapter adapter;
     private int pendingPosition = -1;
 
@@ -69,14 +59,14 @@ public class RecyclerView extends ScrollView {
         addView(rows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setLayoutManager(l_2 manager) {
+    public void setLayoutManager(LayoutManager manager) {
         if (layoutManager != null) layoutManager.recyclerView = null;
         layoutManager = manager;
         if (manager != null) manager.recyclerView = this;
         fill();
     }
 
-    public l_2 getLayoutManager() {
+    public LayoutManager getLayoutManager() {
         return layoutManager;
     }
 
@@ -91,7 +81,7 @@ public class RecyclerView extends ScrollView {
     }
 
     /** Scrolls so that the item at position is at the top. */
-    public void e0(int position) {
+    public void scrollToPosition(int position) {
         if (position < 0 || position >= itemViews.size()) return;
         if (isLaidOut() && !isLayoutRequested()) {
             scrollTo(0, top(itemViews.get(position)));
@@ -134,7 +124,7 @@ public class RecyclerView extends ScrollView {
                 rows.addView(row, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
-            ViewHolder holder = adapter.l(this);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, position);
             FrameLayout cell = new FrameLayout(getContext());
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();

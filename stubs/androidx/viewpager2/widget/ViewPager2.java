@@ -1,5 +1,5 @@
 /* Stand-in for androidx.viewpager2.widget.ViewPager2: shows one adapter item at a time, full size;
- * pages change by c(int) or a horizontal swipe, and registered callbacks hear of it. */
+ * pages change by setCurrentItem or a horizontal swipe, and registered callbacks hear of it. */
 package androidx.viewpager2.widget;
 
 import android.content.Context;
@@ -16,29 +16,19 @@ import java.util.List;
 
 public class ViewPager2 extends FrameLayout {
 
-    /** Page change callback: a = scroll state changed, b = scrolled, c = page selected. */
-    public abstract static class e_2 {
-        public void a(int state) {
+    /** Page change callback. */
+    public abstract static class OnPageChangeCallback {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void c(int position) {
-        }
-    }
-
-    /** The registered page change callbacks. */
-    public static final class Callbacks {
-        final List<e_2> list = new ArrayList<>();
-
-        /** Registers a callback. */
-        public void d(e_2 callback) {
-            list.add(callback);
+        public void onPageSelected(int position) {
         }
     }
 
-    public final Callbacks i = new Callbacks();
+    private final List<OnPageChangeCallback> callbacks = new ArrayList<>();
 
     private final List<View> pages = new ArrayList<>();
     private RecyclerView.Adapter adapter;
@@ -62,7 +52,7 @@ public class ViewPager2 extends FrameLayout {
         currentItem = 0;
         int count = adapter == null ? 0 : adapter.getItemCount();
         for (int position = 0; position < count; position++) {
-            RecyclerView.ViewHolder holder = adapter.l(this);
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, position);
             addView(holder.itemView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             holder.itemView.setVisibility(position == 0 ? VISIBLE : GONE);
@@ -78,16 +68,20 @@ public class ViewPager2 extends FrameLayout {
         return currentItem;
     }
 
+    public void registerOnPageChangeCallback(OnPageChangeCallback callback) {
+        callbacks.add(callback);
+    }
+
     /** Selects a page (clamped to the adapter's pages) and tells the callbacks. */
-    public void c(int item) {
+    public void setCurrentItem(int item) {
         if (pages.isEmpty()) return;
         item = Math.max(0, Math.min(item, pages.size() - 1));
         if (item == currentItem) return;
         pages.get(currentItem).setVisibility(GONE);
         pages.get(item).setVisibility(VISIBLE);
         currentItem = item;
-        for (e_2 callback : new ArrayList<>(i.list)) {
-            callback.c(item);
+        for (OnPageChangeCallback callback : new ArrayList<>(callbacks)) {
+            callback.onPageSelected(item);
         }
     }
 
@@ -113,7 +107,7 @@ public class ViewPager2 extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - downX;
                 if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-                    c(dx < 0 ? currentItem + 1 : currentItem - 1);
+                    setCurrentItem(dx < 0 ? currentItem + 1 : currentItem - 1);
                 }
                 return true;
             default:

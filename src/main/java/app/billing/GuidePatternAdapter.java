@@ -27,7 +27,7 @@ public final class GuidePatternAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final RecyclerView.ViewHolder l(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With attachToRoot false the RecyclerView attaches the view itself, and parent only
         // supplies layout params.
         View itemView = LayoutInflater.from(context).inflate(R.layout.guide_pattern_layout, parent, false);

@@ -86,7 +86,7 @@ public class StartGuideActivity extends AppCompatActivity {
                     finish();
                 }
             } else {
-                viewPager.c(viewPager.getCurrentItem() + 1);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         });
 
@@ -130,15 +130,15 @@ public class StartGuideActivity extends AppCompatActivity {
         dotViews[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.nonactive_dot));
 
         // Update dots, content text and button text when the page changes
-        viewPager.i.d(new ViewPager2.e_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int i) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void b(int i, float v, int i2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Every dot is reset first, so exactly one dot shows nonactive_dot after each
                 // call.
                 for (int i = 0; i < pageCount; i++) {

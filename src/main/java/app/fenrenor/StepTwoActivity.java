@@ -1067,12 +1067,11 @@ public class StepTwoActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        RecyclerView.l_2 layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
             // remember the first completely visible item position
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            View firstVisible = manager.X0(0, manager.x(), true, false);
-            fenrenor.displayIndex = firstVisible == null ? -1 : manager.N(firstVisible);
+            fenrenor.displayIndex = manager.findFirstCompletelyVisibleItemPosition();
         }
         if (billingClient != null) {
             billingClient.o();
@@ -1083,12 +1082,11 @@ public class StepTwoActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        RecyclerView.l_2 layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
             // remember the first completely visible item position
             LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-            View firstVisible = manager.X0(0, manager.x(), true, false);
-            fenrenor.displayIndex = firstVisible == null ? -1 : manager.N(firstVisible);
+            fenrenor.displayIndex = manager.findFirstCompletelyVisibleItemPosition();
         }
         try {
             unregisterReceiver(networkReceiver);
@@ -1100,7 +1098,7 @@ public class StepTwoActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        recyclerView.e0(fenrenor.displayIndex);
+        recyclerView.scrollToPosition(fenrenor.displayIndex);
         // re-registering network connection broadcast receiver
         try {
             IntentFilter networkIntentFilter = new IntentFilter();
@@ -1485,7 +1483,7 @@ public class StepTwoActivity extends AppCompatActivity {
         }
 
         @Override
-        public final RecyclerView.ViewHolder l(ViewGroup group) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
             View view = LayoutInflater.from(group.getContext()).inflate(R.layout.rims_row, group, false);
             return new RimViewHolder(view);
         }
