@@ -428,23 +428,7 @@ public class StepThreeActivity extends AppCompatActivity implements PopupMenu.On
                                 final NumberPickerView picker = dialogView.findViewById(R.id.picker);
                                 // Ten choices, from 13 to 22 inches.
                                 String wheelSize[] = {"13''","14''","15''","16''","17''","18''","19''","20''","21''","22''"};
-                                picker.r();
-                                picker.g0 = wheelSize;
-                                picker.u();
-                                picker.s(true);
-                                picker.t();
-                                if (picker.g0 == null) {
-                                    picker.g0 = new String[]{"0"};
-                                }
-                                picker.u();
-                                picker.x = 0;
-                                // With the ten labels above this evaluates to 9; with the
-                                // one-entry fallback it evaluates to 0.
-                                picker.y = picker.g0.length - 1;
-                                picker.F = 3;
-                                picker.c(3, picker.R && picker.U);
-                                picker.k0.sendMessageDelayed(picker.h(), 0L);
-                                picker.postInvalidate();
+                                picker.setDisplayedValuesAndPickedIndex(wheelSize, 3, true);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
                                 dialogView.findViewById(R.id.continue_button).setOnClickListener(new StepThreeConfirmListener(this, picker));
                                 dialogView.findViewById(R.id.cancel_button).setOnClickListener(new StepThreeCancelListener(this));

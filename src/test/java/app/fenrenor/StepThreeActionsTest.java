@@ -146,7 +146,7 @@ public class StepThreeActionsTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPickerView sizes = picker.findViewById(R.id.picker);
         assertEquals("16''", sizes.getContentByCurrValue());
-        sizes.c(5, false);
+        sizes.setValue(5);
         picker.findViewById(R.id.continue_button).performClick();
         assertTrue(three.isFinishing());
         Intent resize = shadowOf(three).peekNextStartedActivity();

@@ -19,24 +19,24 @@ public class NumberPickerView extends View {
     private static final int MSG_SETTLE = 1;
     private static final long FRAME_MILLIS = 16L;
 
-    /** The displayed values; value v shows g0[v - x]. */
-    public String[] g0;
+    /** The displayed values; value v shows displayedValues[v - minValue]. */
+    private String[] displayedValues;
     /** Smallest and largest value. */
-    public int x = 0;
-    public int y = 0;
+    private int minValue = 0;
+    private int maxValue = 0;
     /** Number of rows shown at once (odd: the middle row is the picked one). */
-    public int F = 3;
-    /** Wrapping wanted (s(boolean)). */
-    public boolean R;
-    /** Wrapping possible: more values than shown rows (t()). */
-    public boolean U;
+    private final int showCount = 3;
+    /** Wrapping wanted. */
+    private final boolean wrapSelectorWheel = true;
+    /** Wrapping possible: more values than shown rows. */
+    private boolean wrapSelectorWheelCheck;
     /** Main-looper handler that glides the wheel back onto a row after a drag. */
-    public final Handler k0 = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+    private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what != MSG_SETTLE) return false;
             offset = Math.abs(offset) < 1f ? 0f : offset / 2f;
-            if (offset != 0f) k0.sendMessageDelayed(h(), FRAME_MILLIS);
+            if (offset != 0f) handler.sendMessageDelayed(settleMessage(), FRAME_MILLIS);
             invalidate();
             return true;
         }
@@ -75,61 +75,69 @@ public class NumberPickerView extends View {
         setClickable(true);
     }
 
+    /**
+     * Shows these values as values 0 to length - 1 and picks the one at pickedIndex; needRefresh
+     * redraws the wheel at once.
+     */
+    public void setDisplayedValuesAndPickedIndex(String[] newDisplayedValues, int pickedIndex, boolean needRefresh) {
+        stopScrolling();
+        if (newDisplayedValues == null) {
+            throw new IllegalArgumentException("newDisplayedValues should not be null.");
+        }
+        if (pickedIndex < 0) {
+            throw new IllegalArgumentException("pickedIndex should not be negative, now pickedIndex is " + pickedIndex);
+        }
+        displayedValues = newDisplayedValues;
+        minValue = 0;
+        maxValue = newDisplayedValues.length - 1;
+        wrapSelectorWheelCheck = newDisplayedValues.length > showCount;
+        requestLayout();
+        pick(minValue + pickedIndex, wraps());
+        if (needRefresh) {
+            handler.sendMessageDelayed(settleMessage(), 0L);
+            postInvalidate();
+        }
+    }
+
+    /** Picks a value within the range. */
+    public void setValue(int value) {
+        pick(value, false);
+    }
+
     /** Stops any glide in progress. */
-    public void r() {
-        k0.removeMessages(MSG_SETTLE);
+    private void stopScrolling() {
+        handler.removeMessages(MSG_SETTLE);
         offset = 0f;
     }
 
-    /** The displayed values changed: keeps the value in range and redraws. */
-    public void u() {
-        value = clamp(value);
-        requestLayout();
-        invalidate();
-    }
-
-    /** Whether the wheel should wrap from the last value to the first. */
-    public void s(boolean wrap) {
-        R = wrap;
-    }
-
-    /** Works out whether wrapping is possible. */
-    public void t() {
-        U = g0 != null && g0.length > F;
-    }
-
     /** Picks a value, wrapping it round the range when wrap is true. */
-    public void c(int newValue, boolean wrap) {
-        int count = y - x + 1;
+    private void pick(int newValue, boolean wrap) {
+        int count = maxValue - minValue + 1;
         if (wrap && count > 0) {
-            newValue = x + Math.floorMod(newValue - x, count);
+            newValue = minValue + Math.floorMod(newValue - minValue, count);
         }
         value = clamp(newValue);
         invalidate();
     }
 
     /** A message that makes the wheel glide onto the picked row. */
-    public Message h() {
-        return k0.obtainMessage(MSG_SETTLE);
-    }
-
-    public int getValue() {
-        return value;
+    private Message settleMessage() {
+        return handler.obtainMessage(MSG_SETTLE);
     }
 
     /** The text of the picked value, or null when there are no values. */
     public String getContentByCurrValue() {
-        int index = value - x;
-        return g0 == null || index < 0 || index >= g0.length ? null : g0[index];
+        int index = value - minValue;
+        return displayedValues == null || index < 0 || index >= displayedValues.length ? null : displayedValues[index];
     }
 
     private int clamp(int v) {
-        int max = g0 == null ? y : Math.min(y, x + g0.length - 1);
-        return Math.max(x, Math.min(max, v));
+        int max = displayedValues == null ? maxValue : Math.min(maxValue, minValue + displayedValues.length - 1);
+        return Math.max(minValue, Math.min(max, v));
     }
 
     private boolean wraps() {
-        return R && U;
+        return wrapSelectorWheel && wrapSelectorWheelCheck;
     }
 
     /** Row height wanted by the text. */
@@ -137,23 +145,23 @@ public class NumberPickerView extends View {
         return pickedPaint.getTextSize() * 2f;
     }
 
-    /** Row height once laid out: the F rows share the view's height. */
+    /** Row height once laid out: the showCount rows share the view's height. */
     private float rowHeight() {
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        return height > 0 ? height / (float) Math.max(1, F) : textRowHeight();
+        return height > 0 ? height / (float) Math.max(1, showCount) : textRowHeight();
     }
 
     /** Moves the pick by steps rows; false when the end of an unwrapped wheel stops it. */
     private boolean step(int steps) {
         int target = value + steps;
         if (!wraps() && clamp(target) != target) return false;
-        c(target, wraps());
+        pick(target, wraps());
         return true;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int rows = Math.max(1, F);
+        int rows = Math.max(1, showCount);
         int wantedHeight = (int) Math.ceil(textRowHeight() * rows) + getPaddingTop() + getPaddingBottom();
         int wantedWidth = (int) Math.ceil(pickedPaint.getTextSize() * 5f) + getPaddingLeft() + getPaddingRight();
         setMeasuredDimension(resolveSize(wantedWidth, widthMeasureSpec), resolveSize(wantedHeight, heightMeasureSpec));
@@ -167,17 +175,17 @@ public class NumberPickerView extends View {
         float centreY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         canvas.drawLine(0, centreY - rowH / 2f, getWidth(), centreY - rowH / 2f, dividerPaint);
         canvas.drawLine(0, centreY + rowH / 2f, getWidth(), centreY + rowH / 2f, dividerPaint);
-        if (g0 == null || g0.length == 0) return;
-        int count = y - x + 1;
-        int half = Math.max(1, F) / 2 + 1;
+        if (displayedValues == null || displayedValues.length == 0) return;
+        int count = maxValue - minValue + 1;
+        int half = Math.max(1, showCount) / 2 + 1;
         for (int row = -half; row <= half; row++) {
             int v = value + row;
-            if (wraps() && count > 0) v = x + Math.floorMod(v - x, count);
-            int index = v - x;
-            if (v < x || v > y || index >= g0.length) continue;
+            if (wraps() && count > 0) v = minValue + Math.floorMod(v - minValue, count);
+            int index = v - minValue;
+            if (v < minValue || v > maxValue || index >= displayedValues.length) continue;
             Paint paint = row == 0 ? pickedPaint : otherPaint;
             float rowCentre = centreY + row * rowH + offset;
-            canvas.drawText(g0[index], centreX, rowCentre - (paint.descent() + paint.ascent()) / 2f, paint);
+            canvas.drawText(displayedValues[index], centreX, rowCentre - (paint.descent() + paint.ascent()) / 2f, paint);
         }
     }
 
@@ -187,7 +195,7 @@ public class NumberPickerView extends View {
         float rowH = rowHeight();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                r();
+                stopScrolling();
                 downY = lastY = event.getY();
                 dragged = false;
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -217,10 +225,10 @@ public class NumberPickerView extends View {
                     else if (fromCentre > rowH / 2f) step(1);
                     performClick();
                 }
-                k0.sendMessageDelayed(h(), 0L);
+                handler.sendMessageDelayed(settleMessage(), 0L);
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                k0.sendMessageDelayed(h(), 0L);
+                handler.sendMessageDelayed(settleMessage(), 0L);
                 return true;
             default:
                 return super.onTouchEvent(event);
