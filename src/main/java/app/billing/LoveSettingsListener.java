@@ -30,7 +30,7 @@ public final class LoveSettingsListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The analytics call is made before the UI changes.
         view.startAnimation(this.activity.clickAnimation);
-        this.activity.settingsHelper.logEvent("SIL", "Love settings");
+        this.activity.eventLogger.logEvent("SIL", "Love settings");
         this.textView.setText(this.activity.getString(R.string.great_leave_a_review));
         // 0 is VISIBLE and 4 is INVISIBLE: the first two buttons show, and the other three are
         // hidden but keep their layout space.

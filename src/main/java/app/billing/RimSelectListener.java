@@ -17,12 +17,12 @@ public final class RimSelectListener implements CompoundButton.OnCheckedChangeLi
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        // Only checking acts; unchecking leaves the colour, flag and filterText unchanged, so
+        // Only checking acts; unchecking leaves the colour, flag and selectedBolt unchanged, so
         // the last checked button's text wins.
         if (z) {
             this.button.setTextColor(this.activity.getColor(R.color.color_white));
             this.activity.isAnyFilterSelected = true;
-            this.activity.filterText = compoundButton.getText().toString();
+            this.activity.selectedBolt = compoundButton.getText().toString();
         }
     }
 }

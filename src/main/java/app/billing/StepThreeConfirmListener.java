@@ -25,8 +25,8 @@ public final class StepThreeConfirmListener implements View.OnClickListener {
         activity.wheelSizeLabel = picker.getContentByCurrValue().replace("'","");
         activity.wheelSizeCode = "1," + activity.wheelSizeLabel;
         activity.fenrenor.wheelSizeIncreased = true;
-        // selectedModel holds the same code as the wheelSizeStr extra.
-        activity.fenrenor.selectedModel = activity.wheelSizeCode;
+        // selectedWheelSize holds the same code as the wheelSizeStr extra.
+        activity.fenrenor.selectedWheelSize = activity.wheelSizeCode;
 
         Intent intent = new Intent(activity.appContext, ReplacementActivity.class);
         intent.putExtra("isReachedFromStepOne", false);

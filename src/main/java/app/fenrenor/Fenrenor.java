@@ -15,9 +15,9 @@ import java.util.List;
  */
 public  class Fenrenor extends Application {
 
-    public String selectedModel="0";
+    public String selectedWheelSize="0";
 
-    public List<RimItem> pendingRequests = null;
+    public List<RimItem> filteredRims = null;
     public boolean detectionDone = false;
     public boolean isFilterApplied = false;
     public boolean sessionStarted = false;

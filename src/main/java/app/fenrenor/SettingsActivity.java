@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public EventLogger settingsHelper;
+    public EventLogger eventLogger;
     public boolean guidelinesClicked = false;
     public boolean contactClicked = false;
     public boolean privacyClicked = false;
@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_settings);
 
-        settingsHelper = new EventLogger(context);
+        eventLogger = new EventLogger(context);
 
         // Configure the action bar
         ActionBar actionBar = getSupportActionBar();

@@ -72,14 +72,14 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                     for (int i1 = 0; i1 < checkedLabels.size(); i1++) {
                         // This is a substring match: a label matches any sizeText that contains
                         // it.
-                        if (((RimItem) activity.rims.get(i)).sizeText.contains((CharSequence) checkedLabels.get(i1))) {
-                            // flag adds a rim to selectedLabels once even if several labels match,
+                        if (activity.rims.get(i).sizeText.contains((CharSequence) checkedLabels.get(i1))) {
+                            // flag adds a rim to sizeMatchedRims once even if several labels match,
                             // but patterns are still gathered from every matching label.
                             if (!flag) {
-                                activity.selectedLabels.add((RimItem) activity.rims.get(i));
+                                activity.sizeMatchedRims.add(activity.rims.get(i));
                                 flag = true;
                             }
-                            String patterns = ((RimItem) activity.rims.get(i)).boltPatterns.get(checkedLabels.get(i1));
+                            String patterns = activity.rims.get(i).boltPatterns.get(checkedLabels.get(i1));
                             if (patterns != null) {
                                 // A value "A_B" yields "A" and "B"; the set drops repeats across
                                 // rims.
@@ -88,19 +88,19 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                         }
                     }
                 }
-                activity.wheelSizes = new ArrayList(selectedBolts);
+                activity.sortedBolts = new ArrayList<String>(selectedBolts);
                 // These are string sorts, so "10" comes before "9".
-                Collections.sort(activity.wheelSizes);
+                Collections.sort(activity.sortedBolts);
                 ((TextView) sheetView.findViewById(R.id.wheel_size_msg)).setText(R.string.bolt_pattern);
                 showButton.setText(activity.getString(R.string.show_mee));
                 activity.isAnyFilterSelected = false;
                 showButton.setTextColor(activity.getColor(R.color.bottom_sheet_color_grey));
                 // The size check boxes are replaced by one radio button per bolt pattern.
                 container.removeAllViews();
-                for (int i = 0; i < activity.wheelSizes.size(); i++) {
+                for (int i = 0; i < activity.sortedBolts.size(); i++) {
                     RadioButton radioButton = new RadioButton(activity.getApplicationContext());
                     radioButton.setButtonTintList(activity.getColorStateList(R.color.color_dark_red));
-                    radioButton.setText((CharSequence) activity.wheelSizes.get(i));
+                    radioButton.setText(activity.sortedBolts.get(i));
                     // Ten pixels of padding go on the left when isLeftAligned, otherwise on the
                     // right.
                     if (isLeftAligned) {
@@ -121,25 +121,25 @@ public final class SizeFilterClickListener implements View.OnClickListener {
                 return;
             }
             // A rim is kept when any checked label's patterns, split at "_" as above, hold
-            // filterText; break stops it being added twice.
-            for (int i = 0; i < activity.selectedLabels.size(); i++) {
+            // selectedBolt; break stops it being added twice.
+            for (int i = 0; i < activity.sizeMatchedRims.size(); i++) {
                 for (int i1 = 0; i1 < checkedLabels.size(); i1++) {
-                    if (((RimItem) activity.selectedLabels.get(i)).boltPatterns.get(checkedLabels.get(i1)) != null) {
-                        String patterns = ((RimItem) activity.selectedLabels.get(i)).boltPatterns.get(checkedLabels.get(i1));
-                        if (patterns != null && Arrays.asList(patterns.split("_")).contains(activity.filterText)) {
-                            activity.selectedSizes.add((RimItem) activity.selectedLabels.get(i));
+                    if (activity.sizeMatchedRims.get(i).boltPatterns.get(checkedLabels.get(i1)) != null) {
+                        String patterns = activity.sizeMatchedRims.get(i).boltPatterns.get(checkedLabels.get(i1));
+                        if (patterns != null && Arrays.asList(patterns.split("_")).contains(activity.selectedBolt)) {
+                            activity.filteredRims.add(activity.sizeMatchedRims.get(i));
                             break;
                         }
                     }
                 }
             }
-            activity.filteredAdapter = activity.new RimAdapter(activity.selectedSizes);
+            activity.filteredAdapter = activity.new RimAdapter(activity.filteredRims);
             activity.recyclerView.setAdapter(activity.filteredAdapter);
             activity.floatingButton.setImageResource(R.drawable.ic_back_bottom_sheet);
             activity.fenrenor.isFilterApplied = true;
-            // This shares the selectedSizes list itself, so later changes to it are visible through
-            // pendingRequests.
-            activity.fenrenor.pendingRequests = activity.selectedSizes;
+            // This shares the filteredRims list itself, so later changes to it are visible through
+            // the application's filteredRims.
+            activity.fenrenor.filteredRims = activity.filteredRims;
             activity.dialog.dismiss();
         }
     }

@@ -30,7 +30,7 @@ import app.billing.StartGuideDismissListener;
 
 public class StartGuideActivity extends AppCompatActivity {
     public AlertDialog exitDialog;
-    public boolean exitPending = Boolean.FALSE;
+    public boolean exitPending = false;
     public boolean donePressed;
     public boolean skipPressed;
     public AlphaAnimation alphaTransparencyClick = new AlphaAnimation(1F, 0.7F);
@@ -158,7 +158,7 @@ public class StartGuideActivity extends AppCompatActivity {
         if (exitPending) {
             finishAndRemoveTask();
         } else {
-            exitPending = Boolean.TRUE;
+            exitPending = true;
             String to_exit = this.getString(R.string.want_to_exit_the_app);
             // The prompt is skipped if the activity is already finishing, and checked again before
             // show().

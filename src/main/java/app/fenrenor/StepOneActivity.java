@@ -644,7 +644,7 @@ public class StepOneActivity extends AppCompatActivity {
                     }
                     // A new photo invalidates the chosen model, the detection and any edits, and
                     // display restarts at index 0.
-                    activity.fenrenor.selectedModel = "0";
+                    activity.fenrenor.selectedWheelSize = "0";
                     activity.fenrenor.setOriginalBitmap(activity.currentBitmap);
                     activity.carImageView.setImageBitmap(activity.currentBitmap);
                     activity.fenrenor.detectionDone = false;

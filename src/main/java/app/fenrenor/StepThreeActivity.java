@@ -419,9 +419,9 @@ public class StepThreeActivity extends AppCompatActivity implements PopupMenu.On
 
                         startActivity(i);
                     }else {
-                        // When selectedModel equals "0", the size comes from a picker dialog and
+                        // When selectedWheelSize equals "0", the size comes from a picker dialog and
                         // this screen stays open. Any other value is passed on as the size string.
-                        if (fenrenor.selectedModel.equals("0")) {
+                        if (fenrenor.selectedWheelSize.equals("0")) {
                             if (!isFinishing()){
                                 ViewGroup viewGroup = findViewById(android.R.id.content);
                                 @SuppressLint("InflateParams") final View dialogView = LayoutInflater.from(this).inflate(R.layout.wheel_size_alert_dialog, viewGroup, false);
@@ -498,7 +498,7 @@ public class StepThreeActivity extends AppCompatActivity implements PopupMenu.On
                             i.putExtra("rimName", System.currentTimeMillis() % 1000 + "");
                             i.putExtra("isError", hasError);
                             i.putExtra("isSuccessfullyDetected", true);
-                            i.putExtra("wheelSizeStr", fenrenor.selectedModel);
+                            i.putExtra("wheelSizeStr", fenrenor.selectedWheelSize);
 
                             startActivity(i);
                         }

@@ -45,6 +45,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -107,7 +108,7 @@ import app.measurement.tasks.h_2;
 
 public class StepTwoActivity extends AppCompatActivity {
 
-    public static final int ZERO_INDEX;
+    public static final int ZERO_INDEX = 0;
     public SharedPreferences prefs;
     public RimAdapter adapter;
     public RimAdapter filteredAdapter;
@@ -157,11 +158,11 @@ public class StepTwoActivity extends AppCompatActivity {
     public boolean isFilterOpening = false;
     public AlphaAnimation clickAnimation = new AlphaAnimation(1.0F, 0.7F);
     public ArrayList<RimItem> rims = null;
-    public ArrayList selectedLabels = new ArrayList<>();
-    public ArrayList selectedSizes = new ArrayList<>();
-    public List<String> wheelSizes = null;
+    public ArrayList<RimItem> sizeMatchedRims = new ArrayList<>();
+    public ArrayList<RimItem> filteredRims = new ArrayList<>();
+    public List<String> sortedBolts = null;
     public boolean filterEnabled = false;
-    public String filterText = "";
+    public String selectedBolt = "";
 
     // Re-authenticates once the network becomes available again
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -188,14 +189,10 @@ public class StepTwoActivity extends AppCompatActivity {
         }
     };
 
-    static {
-        ZERO_INDEX = 0;
-    }
-
     public static void showFilterDialog(StepTwoActivity stepTwoActivity) {
         if (!stepTwoActivity.isFinishing()) {
-            stepTwoActivity.selectedLabels.clear();
-            stepTwoActivity.selectedSizes.clear();
+            stepTwoActivity.sizeMatchedRims.clear();
+            stepTwoActivity.filteredRims.clear();
             //creating the dialog filter that will appear when clicking the filter floating button
             android.view.ViewGroup rootView = stepTwoActivity.findViewById(android.R.id.content);
             View dialogView = LayoutInflater.from(stepTwoActivity).inflate(R.layout.custom_alert_filter_wheel, rootView, false);
@@ -218,11 +215,11 @@ public class StepTwoActivity extends AppCompatActivity {
             Typeface typeFace = Typeface.createFromAsset(stepTwoActivity.getAssets(), "fonts/Poppins-Regular.ttf");
             ArrayList<CheckBox> checkBoxArrayList = new ArrayList<>();
             RadioGroup radioGroup = new RadioGroup(stepTwoActivity.appContext);
-            ArrayList<String> rimBrands = new ArrayList<>();
+            ArrayList<RadioButton> radioButtons = new ArrayList<>();
 
             // the available rim sizes range from 14 to 24 inches
             List<String> rimSizes = new ArrayList<>(Arrays.asList("14''", "15''", "16''", "17''", "18''", "19''", "20''", "21''", "22''", "23''", "24''"));
-            HashSet<String> selectedSizes = new HashSet<>();
+            HashSet<String> selectedBolts = new HashSet<>();
             stepTwoActivity.filterCount = 0;
             stepTwoActivity.isAnyFilterSelected = false;
 
@@ -247,9 +244,9 @@ public class StepTwoActivity extends AppCompatActivity {
                 checkBoxArrayList.add(checkBox);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(stepTwoActivity, R.style.CustomAlertDialog);
-            ArrayList<String> selectedType = new ArrayList<>();
-            b.setOnClickListener(new SizeFilterClickListener(stepTwoActivity, checkBoxArrayList, selectedType, selectedSizes, dialogView, b, layout, isFirstPlace, typeFace,
-                    rimSelectListener, radioGroup, rimBrands, lp));
+            ArrayList<String> checkedLabels = new ArrayList<>();
+            b.setOnClickListener(new SizeFilterClickListener(stepTwoActivity, checkBoxArrayList, checkedLabels, selectedBolts, dialogView, b, layout, isFirstPlace, typeFace,
+                    rimSelectListener, radioGroup, radioButtons, lp));
             builder.setView(dialogView);
             builder.setCancelable(true);
             stepTwoActivity.dialog = builder.create();
@@ -786,7 +783,6 @@ public class StepTwoActivity extends AppCompatActivity {
                             if (resultCode == RESULT_OK && data != null) {
                                 //getting the uri of the chosen photo from the gallery activity result
                                 final Uri imageUri = data.getData();
-                                int zeroIndex = StepTwoActivity.ZERO_INDEX;
                                 File imageFile;
                                 try {
                                     imageFile = File.createTempFile("JPEG_", ".jpg");
@@ -820,7 +816,7 @@ public class StepTwoActivity extends AppCompatActivity {
                             if (resultCode == RESULT_OK && data != null) {
                                 //getting the uri of the cropped photo from the crop activity result
                                 final Uri outputCropUri =
-                                        (Uri) data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+                                        data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
                                 if (null != outputCropUri) {
                                     loadCroppedBitmap(StepTwoActivity.this, outputCropUri);
 
@@ -1016,7 +1012,7 @@ public class StepTwoActivity extends AppCompatActivity {
         } else {
             // Keep showing the filtered list, e.g. after rotation
             floatingButton.setImageResource(R.drawable.ic_close);
-            filteredAdapter = new RimAdapter(fenrenor.pendingRequests);
+            filteredAdapter = new RimAdapter(fenrenor.filteredRims);
             recyclerView.setAdapter(filteredAdapter);
         }
 
