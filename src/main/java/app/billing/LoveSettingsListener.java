@@ -9,21 +9,21 @@ import app.fenrenor.SettingsActivity;
 
 public final class LoveSettingsListener implements View.OnClickListener {
     public final SettingsActivity activity;
-    public final Button fifthButton;
-    public final Button firstButton;
-    public final Button fourthButton;
-    public final Button secondButton;
+    public final Button improveButton;
+    public final Button reviewButton;
+    public final Button loveItButton;
+    public final Button noThanksButton;
     public final TextView textView;
-    public final Button thirdButton;
+    public final Button feedbackButton;
 
-    public LoveSettingsListener(SettingsActivity settingsActivity, TextView textView, Button button, Button button2, Button button3, Button button4, Button button5) {
+    public LoveSettingsListener(SettingsActivity settingsActivity, TextView textView, Button reviewButton, Button noThanksButton, Button feedbackButton, Button loveItButton, Button improveButton) {
         this.activity = settingsActivity;
         this.textView = textView;
-        this.firstButton = button;
-        this.secondButton = button2;
-        this.thirdButton = button3;
-        this.fourthButton = button4;
-        this.fifthButton = button5;
+        this.reviewButton = reviewButton;
+        this.noThanksButton = noThanksButton;
+        this.feedbackButton = feedbackButton;
+        this.loveItButton = loveItButton;
+        this.improveButton = improveButton;
     }
 
     @Override // android.view.View.OnClickListener
@@ -32,12 +32,11 @@ public final class LoveSettingsListener implements View.OnClickListener {
         view.startAnimation(this.activity.clickAnimation);
         this.activity.eventLogger.logEvent("SIL", "Love settings");
         this.textView.setText(this.activity.getString(R.string.great_leave_a_review));
-        // 0 is VISIBLE and 4 is INVISIBLE: the first two buttons show, and the other three are
-        // hidden but keep their layout space.
-        this.firstButton.setVisibility(0);
-        this.secondButton.setVisibility(0);
-        this.thirdButton.setVisibility(4);
-        this.fourthButton.setVisibility(4);
-        this.fifthButton.setVisibility(4);
+        // The first two buttons show, and the other three are hidden but keep their layout space.
+        this.reviewButton.setVisibility(View.VISIBLE);
+        this.noThanksButton.setVisibility(View.VISIBLE);
+        this.feedbackButton.setVisibility(View.INVISIBLE);
+        this.loveItButton.setVisibility(View.INVISIBLE);
+        this.improveButton.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package app.billing;
 
 import androidx.core.app.ActivityCompat;
+import android.Manifest;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -11,9 +12,9 @@ public final class PrivacyAgreeListener implements View.OnClickListener {
     public final StepTwoActivity activity;
     public final int requestCode;
 
-    public PrivacyAgreeListener(StepTwoActivity stepTwoActivity, int i) {
+    public PrivacyAgreeListener(StepTwoActivity stepTwoActivity, int requestCode) {
         this.activity = stepTwoActivity;
-        this.requestCode = i;
+        this.requestCode = requestCode;
     }
 
     @Override // android.view.View.OnClickListener
@@ -27,13 +28,13 @@ public final class PrivacyAgreeListener implements View.OnClickListener {
         // written.
         this.activity.isPrivacyAccepted = this.activity.prefs.getBoolean("isPrivacyAlreadyPoppedUp", false);
         // From API 33 on, media read access replaces the old storage permission.
-        String str = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE";
+        String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         // Code 2 passes only the storage permission; any other value passes camera plus storage
         // under code 1.
         if (this.requestCode == 2) {
-            ActivityCompat.requestPermissions(this.activity, new String[]{str}, 2);
+            ActivityCompat.requestPermissions(this.activity, new String[]{storagePermission}, 2);
         } else {
-            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA", str}, 1);
+            ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.CAMERA, storagePermission}, 1);
         }
         this.activity.dialog.dismiss();
     }

@@ -16,10 +16,10 @@ public final class RimSelectListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only checking acts; unchecking leaves the colour, flag and selectedBolt unchanged, so
         // the last checked button's text wins.
-        if (z) {
+        if (isChecked) {
             this.button.setTextColor(this.activity.getColor(R.color.color_white));
             this.activity.isAnyFilterSelected = true;
             this.activity.selectedBolt = compoundButton.getText().toString();

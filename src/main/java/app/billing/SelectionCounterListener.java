@@ -16,10 +16,10 @@ public final class SelectionCounterListener implements CompoundButton.OnCheckedC
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // filterCount must track the number of checked boxes; the grey colour and cleared flag
         // return only when it reaches exactly zero.
-        if (z) {
+        if (isChecked) {
             this.activity.filterCount++;
             this.button.setTextColor(this.activity.getColor(R.color.color_white));
             this.activity.isAnyFilterSelected = true;

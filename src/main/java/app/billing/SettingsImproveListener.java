@@ -9,21 +9,21 @@ import app.fenrenor.SettingsActivity;
 
 public final class SettingsImproveListener implements View.OnClickListener {
     public final SettingsActivity activity;
-    public final Button fifthButton;
-    public final Button firstButton;
-    public final Button fourthButton;
-    public final Button secondButton;
+    public final Button reviewButton;
+    public final Button feedbackButton;
+    public final Button improveButton;
+    public final Button noThanksButton;
     public final TextView textView;
-    public final Button thirdButton;
+    public final Button loveItButton;
 
-    public SettingsImproveListener(SettingsActivity settingsActivity, TextView textView, Button button, Button button2, Button button3, Button button4, Button button5) {
+    public SettingsImproveListener(SettingsActivity settingsActivity, TextView textView, Button feedbackButton, Button noThanksButton, Button loveItButton, Button improveButton, Button reviewButton) {
         this.activity = settingsActivity;
         this.textView = textView;
-        this.firstButton = button;
-        this.secondButton = button2;
-        this.thirdButton = button3;
-        this.fourthButton = button4;
-        this.fifthButton = button5;
+        this.feedbackButton = feedbackButton;
+        this.noThanksButton = noThanksButton;
+        this.loveItButton = loveItButton;
+        this.improveButton = improveButton;
+        this.reviewButton = reviewButton;
     }
 
     @Override // android.view.View.OnClickListener
@@ -36,12 +36,11 @@ public final class SettingsImproveListener implements View.OnClickListener {
         this.activity.prefsEditor.putBoolean("isAppRated", true);
         this.activity.prefsEditor.apply();
         this.textView.setText(this.activity.getString(R.string.how_we_could_improve));
-        // 0 is VISIBLE and 4 is INVISIBLE: the first two buttons show, and the other three are
-        // hidden but keep their layout space.
-        this.firstButton.setVisibility(0);
-        this.secondButton.setVisibility(0);
-        this.thirdButton.setVisibility(4);
-        this.fourthButton.setVisibility(4);
-        this.fifthButton.setVisibility(4);
+        // The first two buttons show, and the other three are hidden but keep their layout space.
+        this.feedbackButton.setVisibility(View.VISIBLE);
+        this.noThanksButton.setVisibility(View.VISIBLE);
+        this.loveItButton.setVisibility(View.INVISIBLE);
+        this.improveButton.setVisibility(View.INVISIBLE);
+        this.reviewButton.setVisibility(View.INVISIBLE);
     }
 }

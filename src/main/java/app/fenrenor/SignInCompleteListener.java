@@ -12,9 +12,9 @@ public final class SignInCompleteListener implements OnCompleteListener<AuthResu
     public final StepTwoActivity activity;
     public final boolean openWatchDemo;
 
-    public SignInCompleteListener(StepTwoActivity stepTwoActivity, boolean z) {
+    public SignInCompleteListener(StepTwoActivity stepTwoActivity, boolean openWatchDemo) {
         this.activity = stepTwoActivity;
-        this.openWatchDemo = z;
+        this.openWatchDemo = openWatchDemo;
     }
 
     @Override

@@ -81,7 +81,7 @@ import app.billing.SelectionCounterListener;
 import app.billing.StepTwoDismissListener;
 import app.billing.StepTwoFeedbackListener;
 import app.billing.StepTwoImproveListener;
-import app.billing.StepOneLoveListener;
+import app.billing.StepTwoLoveListener;
 import app.billing.StepTwoCloseListener;
 import app.billing.StepTwoRateListener;
 
@@ -696,7 +696,7 @@ public class StepTwoActivity extends AppCompatActivity {
                     Button leaveReviewBtn =
                             alertDialogAndroid.findViewById(R.id.leave_a_review_btn);
                     leaveReviewBtn.setVisibility(View.INVISIBLE);
-                    loveItButton.setOnClickListener(new StepOneLoveListener(this,
+                    loveItButton.setOnClickListener(new StepTwoLoveListener(this,
                             headlineTV, leaveReviewBtn, noThanksBtn, sendFeedbackBtn,
                             loveItButton, improveButton));
                     improveButton.setOnClickListener(new StepTwoImproveListener(this, headlineTV,
@@ -1420,7 +1420,7 @@ public class StepTwoActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Build.VERSION.SDK_INT < 33 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : readMediaImages)) {
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? Manifest.permission.WRITE_EXTERNAL_STORAGE : readMediaImages)) {
                     showSettingsDialog(getString(R.string.turn_on_storage));
                 }
             }
@@ -1430,7 +1430,7 @@ public class StepTwoActivity extends AppCompatActivity {
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Build.VERSION.SDK_INT < 33 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : readMediaImages)
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ? Manifest.permission.WRITE_EXTERNAL_STORAGE : readMediaImages)
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             showSettingsDialog(getString(R.string.turn_on_storage_and_camera));
         }
