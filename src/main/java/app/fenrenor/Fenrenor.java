@@ -39,9 +39,8 @@ public  class Fenrenor extends Application {
     public String carPrediction = null;
     public String wheelPrediction = null;
 
-    public String wheelData = null;
+    public String selectedRimName = null;
     public String version = null;
-    public String cacheKeyB = null;
 
     public int displayIndex = 0;
 

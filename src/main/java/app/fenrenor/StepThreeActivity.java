@@ -312,9 +312,9 @@ public class StepThreeActivity extends AppCompatActivity implements PopupMenu.On
                 if (fenrenor.wheelSizeIncreased) {
                     item.setTitle(R.string.reduce_wheel_size);
                 }
-                // wheelData must not be null here. Street wheels and the "NoName" wheel data get
+                // selectedRimName must not be null here. Street wheels and the "NoName" wheel data get
                 // no dealer entry.
-                if (streetWheel || fenrenor.wheelData.equals("NoName")) {
+                if (streetWheel || fenrenor.selectedRimName.equals("NoName")) {
                     popup.getMenu().removeItem(R.id.find_a_dealer);
                 }
                 popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
@@ -515,7 +515,7 @@ public class StepThreeActivity extends AppCompatActivity implements PopupMenu.On
                 // Any failure to open the page, such as no app handling ACTION_VIEW, is reported
                 // as a connection error.
                 try {
-                    String url = "https://dealer-finder.example/find-a-deal/?wdata="+fenrenor.wheelData;
+                    String url = "https://dealer-finder.example/find-a-deal/?wdata="+fenrenor.selectedRimName;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);

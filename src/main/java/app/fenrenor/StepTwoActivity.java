@@ -1375,7 +1375,7 @@ public class StepTwoActivity extends AppCompatActivity {
         selectedBitmap = BitmapFactory.decodeResource(appContext.getResources(), rim.image2dRes);
         fenrenor.addBitmap(selectedBitmap);
         fenrenor.setResultBitmap(selectedBitmap);
-        fenrenor.wheelData = rim.name;
+        fenrenor.selectedRimName = rim.name;
         Intent intent = new Intent(appContext, ReplacementActivity.class);
         intent.putExtra("isReachedFromStepOne", isReachedFromStepOne);
         intent.putExtra("rimCompanyName", rimCompanyName);

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4's "add wheels": billing, warning dialog or guide, a street-wheel photo fitted; the purchase screen. */
+/** Step two's "add wheels": billing, warning dialog or guide, a street-wheel photo fitted; the purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWheelsTest {
 
@@ -86,7 +86,7 @@ public class AddWheelsTest {
         ReplacementActivity replacement = follow(stepTwo, ReplacementActivity.class);
         assertFalse(replacement.isStreetWheel);
         assertEquals("FirstBBSWheel", replacement.rimName);
-        assertEquals(stepTwo.rims.get(0).name, stepTwo.fenrenor.wheelData);
+        assertEquals(stepTwo.rims.get(0).name, stepTwo.fenrenor.selectedRimName);
         StepThreeActivity stepThree = follow(replacement, StepThreeActivity.class);
         assertTrue(!stepThree.streetWheel && stepThree.successfullyDetected);
         assertEquals(1, prefs().getInt("purchasedWheelsCounter", 0));

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Jobs 4 and 5: the rim catalogue and its filter, a chosen rim fitted by the engine and shown on step three. */
+/** The rim catalogue and its filter, a chosen rim fitted by the engine and shown on step three. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher routes to the start guide on a first run and to step one afterwards. */
+/** The launcher routes to the start guide on a first run and to step one afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -31,7 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 2 and 3: a user's car photo through privacy, permissions, camera or gallery, crop, upload, version check and detection. */
+/** A user's car photo through privacy, permissions, camera or gallery, crop, upload, version check and detection. */
 @RunWith(RobolectricTestRunner.class)
 public class StepOneDetectionTest {
 

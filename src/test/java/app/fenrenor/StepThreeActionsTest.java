@@ -56,7 +56,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: step three's menu actions, reached from the launcher by tapping a rim of the catalogue. */
+/** Step three's menu actions, reached from the launcher by tapping a rim of the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class StepThreeActionsTest {
     private Application app;
