@@ -11,7 +11,7 @@ public final class ExitGuideListener implements View.OnClickListener {
         this.activity = startGuideActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         view.startAnimation(this.activity.alphaTransparencyClick);
         // The dialog is dismissed first, then finishAndRemoveTask() also removes the task from

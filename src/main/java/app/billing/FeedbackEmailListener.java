@@ -16,21 +16,19 @@ public final class FeedbackEmailListener implements View.OnClickListener {
         this.activity = settingsActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         view.startAnimation(this.activity.clickAnimation);
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // The mailto URI carries both the subject and the recipient in its query.
         intent.setData(Uri.parse("mailto:?subject=Feedback for Sample App&to=feedback@sample.example"));
         // The dialog is dismissed before the launch, so it closes even when no app can handle the
         // intent.
         this.activity.rateDialog.dismiss();
         try {
-            SettingsActivity settingsActivity = this.activity;
-            settingsActivity.startActivity(Intent.createChooser(intent, settingsActivity.getString(R.string.dhmail_email_chooser_txt)));
+            this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.dhmail_email_chooser_txt)));
         } catch (ActivityNotFoundException e) {
-            SettingsActivity settingsActivity2 = this.activity;
-            Toast.makeText(settingsActivity2, settingsActivity2.getString(R.string.no_email_client_installed), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.no_email_client_installed), Toast.LENGTH_SHORT).show();
         }
     }
 }

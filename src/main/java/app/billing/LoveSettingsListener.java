@@ -26,7 +26,7 @@ public final class LoveSettingsListener implements View.OnClickListener {
         this.improveButton = improveButton;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The analytics call is made before the UI changes.
         view.startAnimation(this.activity.clickAnimation);

@@ -14,7 +14,7 @@ public final class OpenSettingsListener implements View.OnClickListener {
         this.activity = stepThreeActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The permission was refused for good, so the user is sent to this app's details page to
         // grant it there.

@@ -17,7 +17,7 @@ public final class PrivacyAgreeListener implements View.OnClickListener {
         this.requestCode = requestCode;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         view.startAnimation(this.activity.clickAnimation);
         SharedPreferences.Editor edit = this.activity.prefs.edit();

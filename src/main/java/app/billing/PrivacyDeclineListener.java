@@ -11,7 +11,7 @@ public final class PrivacyDeclineListener implements View.OnClickListener {
         this.activity = stepTwoActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Both flags are written as false, so the prompt is not recorded as shown, and
         // isPrivacyAccepted is set directly instead of being read back.

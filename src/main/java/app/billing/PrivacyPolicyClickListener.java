@@ -17,17 +17,17 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
         this.activity = stepTwoActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         view.startAnimation(this.activity.clickAnimation);
         // Each click starts a new thread for the connectivity check; the result is applied on the
         // UI thread.
         new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public final void run() {
                 PrivacyPolicyClickListener.this.activity.isInternetAvailable = NetworkUtils.isInternetAvailable();
                 PrivacyPolicyClickListener.this.activity.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public final void run() {
                         StepTwoActivity stepTwoActivity = PrivacyPolicyClickListener.this.activity;
                         // When offline, only the error dialog appears and the policy URL is not
@@ -40,7 +40,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
                         stepTwoActivity.isInternetAvailable = false;
                         // The policy address comes from a string resource.
                         String string = stepTwoActivity.getString(R.string.url_to_privacy_policy);
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(string));
                         try {
                             PrivacyPolicyClickListener.this.activity.startActivity(intent);

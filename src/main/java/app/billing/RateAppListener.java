@@ -13,16 +13,15 @@ public final class RateAppListener implements View.OnClickListener {
         this.activity = settingsActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         view.startAnimation(this.activity.clickAnimation);
         // The store page is built from this app's own package name.
-        this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("http://play.google.com/store/apps/details?id=").append(this.activity.context.getPackageName()).toString())));
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.activity.context.getPackageName())));
         this.activity.rateDialog.dismiss();
-        SettingsActivity settingsActivity = this.activity;
         // The app is marked rated once the store page is opened, whether or not a review is
         // actually left.
-        settingsActivity.prefsEditor = settingsActivity.prefs.edit();
+        this.activity.prefsEditor = this.activity.prefs.edit();
         this.activity.prefsEditor.putBoolean("isAppRated", true);
         this.activity.prefsEditor.apply();
     }

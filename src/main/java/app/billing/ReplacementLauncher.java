@@ -19,11 +19,11 @@ public final class ReplacementLauncher implements Runnable {
      * This runs off the UI thread; the connectivity result is stored on the activity and read back
      * inside the UI-thread runnable.
      */
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.activity.isInternetAvailable = NetworkUtils.isInternetAvailable();
         this.activity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public final void run() {
                 StepTwoActivity stepTwoActivity = ReplacementLauncher.this.activity;
                 // Being offline blocks the launch only when the fenrenor neither uses PNG engine

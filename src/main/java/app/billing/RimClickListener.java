@@ -15,7 +15,7 @@ public final class RimClickListener implements View.OnClickListener {
         this.rim = rim;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // The grid's views are inflated with step two as their context; the tapped rim goes to the
         // replacement under its brand and id, as "show me" does for the first one.

@@ -16,7 +16,7 @@ public final class RimLongClickListener implements View.OnLongClickListener {
         this.position = position;
     }
 
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public final boolean onLongClick(View view) {
         // Shows the pressed rim's full name, which the grid's picture alone does not give.
         Toast.makeText(view.getContext(), this.adapter.items.get(this.position).name, Toast.LENGTH_SHORT).show();

@@ -15,7 +15,7 @@ public final class RimSelectListener implements CompoundButton.OnCheckedChangeLi
         this.button = button;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only checking acts; unchecking leaves the colour, flag and selectedBolt unchanged, so
         // the last checked button's text wins.

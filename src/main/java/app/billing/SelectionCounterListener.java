@@ -15,7 +15,7 @@ public final class SelectionCounterListener implements CompoundButton.OnCheckedC
         this.button = button;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // filterCount must track the number of checked boxes; the grey colour and cleared flag
         // return only when it reaches exactly zero.

@@ -11,7 +11,7 @@ public final class SettingsDismissListener implements View.OnClickListener {
         this.activity = settingsActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // This closes the dialog without touching preferences, so isAppRated keeps its previous
         // value.

@@ -26,13 +26,12 @@ public final class SettingsImproveListener implements View.OnClickListener {
         this.reviewButton = reviewButton;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         view.startAnimation(this.activity.clickAnimation);
-        SettingsActivity settingsActivity = this.activity;
         // Choosing to give feedback also sets isAppRated, the same flag the store-page button
         // sets.
-        settingsActivity.prefsEditor = settingsActivity.prefs.edit();
+        this.activity.prefsEditor = this.activity.prefs.edit();
         this.activity.prefsEditor.putBoolean("isAppRated", true);
         this.activity.prefsEditor.apply();
         this.textView.setText(this.activity.getString(R.string.how_we_could_improve));

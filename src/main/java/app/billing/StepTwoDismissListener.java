@@ -11,12 +11,11 @@ public final class StepTwoDismissListener implements DialogInterface.OnDismissLi
         this.activity = stepTwoActivity;
     }
 
-    @Override // android.content.DialogInterface.OnDismissListener
+    @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // Both flags are cleared on any kind of dismissal, including back press, outside tap or
         // dismiss(), so neither stays set after the dialog closes.
-        StepTwoActivity stepTwoActivity = this.activity;
-        stepTwoActivity.isFilterOpening = false;
-        stepTwoActivity.filterEnabled = false;
+        this.activity.isFilterOpening = false;
+        this.activity.filterEnabled = false;
     }
 }

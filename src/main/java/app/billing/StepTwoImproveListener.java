@@ -26,7 +26,7 @@ public final class StepTwoImproveListener implements View.OnClickListener {
         this.reviewButton = reviewButton;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         view.startAnimation(this.activity.clickAnimation);
         // Feedback sets isAppRated through the activity's shared editor.

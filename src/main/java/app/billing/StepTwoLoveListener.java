@@ -26,7 +26,7 @@ public final class StepTwoLoveListener implements View.OnClickListener {
         this.improveButton = improveButton;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // This listener is bound to StepTwoActivity and uses its analytics object.
         view.startAnimation(this.activity.clickAnimation);

@@ -236,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity {
             startActivity(Intent.createChooser(intent, getString(R.string.dhmail_email_chooser_txt)));
         } catch (ActivityNotFoundException e) {
             // 0 is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(this, getString(R.string.no_email_client_installed), 0).show();
+            Toast.makeText(this, getString(R.string.no_email_client_installed), Toast.LENGTH_SHORT).show();
         }
     }
 
