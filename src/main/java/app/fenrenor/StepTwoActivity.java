@@ -108,7 +108,6 @@ import app.measurement.tasks.h_2;
 
 public class StepTwoActivity extends AppCompatActivity {
 
-    public static final int ZERO_INDEX = 0;
     public SharedPreferences prefs;
     public RimAdapter adapter;
     public RimAdapter filteredAdapter;

@@ -25,7 +25,7 @@ public class DatabaseReference {
                     listener.onCancelled(new DatabaseError(e.getMessage()));
                     return;
                 }
-                listener.onDataChange(new DataSnapshot(path.key(), value));
+                listener.onDataChange(new DataSnapshot(value));
             }
         });
     }

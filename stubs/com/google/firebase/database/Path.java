@@ -25,11 +25,6 @@ final class Path {
         return keys.isEmpty() ? null : keys.get(0);
     }
 
-    /** Last key, or null at the root. */
-    String key() {
-        return keys.isEmpty() ? null : keys.get(keys.size() - 1);
-    }
-
     List<String> keys() {
         return Collections.unmodifiableList(keys);
     }

@@ -41,7 +41,7 @@ final class Repo {
                     put(root, path.keys(), result.data.getValue());
                     save(root);
                 }
-                handler.onComplete(null, result.success, new DataSnapshot(path.key(), toValue(find(root, path.keys()))));
+                handler.onComplete(null, result.success, new DataSnapshot(toValue(find(root, path.keys()))));
             } catch (IOException | JSONException | RuntimeException e) {
                 Log.e("Repo", "Transaction at " + path + " failed", e);
                 handler.onComplete(new DatabaseError(e.getMessage()), false, null);

@@ -26,8 +26,4 @@ public final class Transaction {
     public static Result success(MutableData data) {
         return new Result(true, data);
     }
-
-    public static Result abort() {
-        return new Result(false, null);
-    }
 }
