@@ -30,12 +30,8 @@ public class DatabaseReference {
         });
     }
 
-    /** Runs the transaction now on the calling thread; keys starting with "." are not writable. */
+    /** Runs the transaction now on the calling thread (getReference has already refused bad keys). */
     public void runTransaction(Transaction.Handler handler) {
-        String front = path.front();
-        if (front != null && front.startsWith(".")) {
-            throw new DatabaseException("Invalid write location: " + path);
-        }
         repo.transaction(path, handler);
     }
 

@@ -20,11 +20,6 @@ final class Path {
         }
     }
 
-    /** First key, or null at the root. */
-    String front() {
-        return keys.isEmpty() ? null : keys.get(0);
-    }
-
     List<String> keys() {
         return Collections.unmodifiableList(keys);
     }
